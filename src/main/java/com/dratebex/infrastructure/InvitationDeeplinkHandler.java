@@ -1,5 +1,8 @@
 package com.dratebex.infrastructure;
 
+import com.dratebex.infrastructure.analytics.LibroAnalytics;
+import com.google.common.collect.ImmutableMap;
+
 /**
  * Holds the single invitation id given at construction.
  */
@@ -11,5 +14,6 @@ public final class InvitationDeeplinkHandler {
     }
 
     public void process() {
+        LibroAnalytics.getInstance().traceEvent("invitationOpened", ImmutableMap.of("invitationId", invitationId));
     }
 }

@@ -98,7 +98,7 @@ public class BookDocument implements Parcelable {
 
         // The nested "meta" map is handed to MetaDocument as string-to-string pairs.
         if (bookDict.get("meta") != null) {
-            this.metaDocument = new MetaDocument((Map<String, String>) bookDict.get("meta"));
+            this.metaDocument = new MetaDocument((Map<String, Object>) bookDict.get("meta"));
         }
     }
 

@@ -47,7 +47,7 @@ public final class CollectionDocument {
             this.roles = (Map<String, String>) data.get("roles");
         }
         if (data.get("meta") != null) {
-            this.metaDocument = new MetaDocument((Map<String, String>) data.get("meta"));
+            this.metaDocument = new MetaDocument((Map<String, Object>) data.get("meta"));
         }
     }
 

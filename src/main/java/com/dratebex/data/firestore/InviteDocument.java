@@ -28,7 +28,7 @@ public class InviteDocument {
             this.invitationLink = (String) data.get("invitationLink");
         }
         if (data.containsKey("meta")) {
-            this.metaDocument = new MetaDocument((Map<String, String>) data.get("meta"));
+            this.metaDocument = new MetaDocument((Map<String, Object>) data.get("meta"));
         }
     }
 

@@ -128,7 +128,7 @@ public class EditProfileActivity extends AppCompatActivity {
         } else {
             // A stored photo takes precedence over the Facebook image. If there is neither, the
             // view keeps whatever image it showed before.
-            if (mProfileDocument.getHasProfilePhoto()) {
+            if (Boolean.TRUE.equals(mProfileDocument.getHasProfilePhoto())) {
                 ProfileDocument.loadProfileImage(this, Users.getCurrentUserId(), mProfileImageView);
             } else if (mProfileDocument.getFacebookId() != null) {
                 GlideApp.with(this)

@@ -92,7 +92,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	
 	// Private Helpers
 	private void trace(@NonNull Source source, @Nullable String message) {
-		ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
+		ImmutableMap.Builder<String, String> builder = ImmutableMap.builder();
 		builder.put("channel", source.toString());
 		if (message != null) {
 			builder.put("msg", message);

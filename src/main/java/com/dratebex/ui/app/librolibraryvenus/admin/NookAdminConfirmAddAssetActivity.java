@@ -137,7 +137,7 @@ public class NookAdminConfirmAddAssetActivity extends AppCompatActivity {
             return;
         }
 
-        // Any existing asset with the same ISBN blocks listing. A query error is logged and shown,
+        // Any other asset with the same ISBN blocks listing. A query error is logged and shown,
         // and nothing is written.
         AssetDocument.loadByIsbn(
                 mAssetDocument.getAssetData().getIsbn(),
@@ -149,7 +149,11 @@ public class NookAdminConfirmAddAssetActivity extends AppCompatActivity {
                             return;
                         }
 
-                        if (!documents.isEmpty()) {
+                        boolean duplicate = false;
+                        for (AssetDocument document : documents) {
+                            duplicate |= !document.getId().equals(mAssetDocument.getId());
+                        }
+                        if (duplicate) {
                             Toasts.show(NookAdminConfirmAddAssetActivity.this, "Duplicate asset found!");
                         } else {
                             writeInitialTransaction(mAssetDocument);

@@ -1,0 +1,109 @@
+package com.dratebex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part: starts the activities the app asks for and runs its main thread.
+ */
+public final class AppFlow {
+
+    private AppFlow() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread, letting background work finish, until the app starts an activity or the time is up. */
+    public static Intent nextStarted(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null || System.currentTimeMillis() > end) {
+                return intent;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Intent intent) {
+        return AppFlow.<T>controller(intent).get();
+    }
+
+    /** Starts the activity the intent names, up to resumed, and runs the main thread. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(Intent intent) {
+        try {
+            Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+            idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Starts the screen the intent names and, as a person would, signs in on the sign-in screen
+     * that the app then opens (through AuthActivity). Returns the first screen, resumed again.
+     */
+    public static <T extends Activity> ActivityController<T> startSignedIn(Intent intent, String email, String name) {
+        ActivityController<T> first = controller(intent);
+        first.pause().stop();
+        Activity auth = launch(nextStarted(2000));
+        Intent signInIntent = nextStarted(2000);
+        Activity signIn = launch(signInIntent);
+        View screen = signIn.getWindow().getDecorView();
+        ((TextView) screen.findViewWithTag("email")).setText(email);
+        ((TextView) screen.findViewWithTag("name")).setText(name);
+        screen.findViewWithTag("signIn").performClick();
+        shadowOf(auth).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        idle();
+        first.restart().resume();
+        idle();
+        return first;
+    }
+
+    /** The texts a person sees on the screen, in order. */
+    public static String texts(View view) {
+        StringBuilder builder = new StringBuilder();
+        collectTexts(view, builder);
+        return builder.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                builder.append(builder.length() == 0 ? "" : " | ").append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), builder);
+            }
+        }
+    }
+}

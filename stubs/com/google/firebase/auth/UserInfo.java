@@ -1,0 +1,8 @@
+// Stand-in for Firebase Auth's UserInfo: one sign-in provider's data for a user.
+package com.google.firebase.auth;
+
+public interface UserInfo {
+    String getProviderId();
+
+    String getUid();
+}
