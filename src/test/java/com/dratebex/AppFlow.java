@@ -7,6 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +74,8 @@ public final class AppFlow {
      * that the app then opens (through AuthActivity). Returns the first screen, resumed again.
      */
     public static <T extends Activity> ActivityController<T> startSignedIn(Intent intent, String email, String name) {
+        FirebaseAuth.getInstance().signOut();
+        idle();
         ActivityController<T> first = controller(intent);
         first.pause().stop();
         Activity auth = launch(nextStarted(2000));
@@ -78,6 +90,25 @@ public final class AppFlow {
         first.restart().resume();
         idle();
         return first;
+    }
+
+    /** Points the camera stand-in at a picture of a barcode holding the text. */
+    public static void cameraPicture(String text, BarcodeFormat format) {
+        try {
+            BitMatrix matrix = new MultiFormatWriter().encode(text, format, 400, format == BarcodeFormat.QR_CODE ? 400 : 200);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            File file = File.createTempFile("camera", ".png");
+            file.deleteOnExit();
+            ImageIO.write(image, "png", file);
+            System.setProperty("camera.picture", file.getPath());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The texts a person sees on the screen, in order. */
