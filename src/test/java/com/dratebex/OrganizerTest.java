@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.crashlytics.android.Crashlytics;
 import com.dratebex.data.firestore.BookDocument;
 import com.dratebex.dratebex.R;
 import com.dratebex.helpers.CollectionDocuments;
@@ -32,19 +31,18 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrganizerTest {
 
     @Test
-    public void openingAnInvitationLinkRecordsIt() throws Exception {
+    public void openingAnInvitationLinkRecordsIt() {
         AppFlow.startSignedIn(new Intent(RuntimeEnvironment.getApplication(), BookOrganizerActivity.class), "ivy@example.com", "Ivy");
         String inviterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseAuth.getInstance().signOut();
@@ -66,11 +64,6 @@ public class OrganizerTest {
                 .setLongLink(Uri.parse("https://invite.example/?link=https://www.bookapp.example/?invitationId=" + inviterId
                         + "&apn=com.example.bookorganizer&isi=APP_STORE_ID&ibi=com.example.organizer"))
                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT).getResult().getShortLink();
-        Field field = Crashlytics.class.getDeclaredField("sStrings");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, String> kept = (Map<String, String>) field.get(null);
-        kept.remove("invitationOpened");
 
         Intent open = new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), MainActivity.class);
         // As the host does with an activity that finishes in onCreate: no start, straight to destroy.
@@ -78,7 +71,7 @@ public class OrganizerTest {
         assertTrue(main.get().isFinishing());
         main.destroy();
         assertEquals(LaunchScreenActivity.class.getName(), AppFlow.nextStarted(2000).getComponent().getClassName());
-        assertEquals("event", kept.get("invitationOpened"));
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.equals("invitationOpened: event")));
     }
 
     @Test
