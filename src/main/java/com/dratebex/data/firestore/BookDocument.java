@@ -96,7 +96,7 @@ public class BookDocument implements Parcelable {
             this.isInWishlist = (Boolean) bookDict.get("isInWishlist");
         }
 
-        // The nested "meta" map is handed to MetaDocument as string-to-string pairs.
+        // The nested "meta" map is handed to MetaDocument as it was read.
         if (bookDict.get("meta") != null) {
             this.metaDocument = new MetaDocument((Map<String, Object>) bookDict.get("meta"));
         }
