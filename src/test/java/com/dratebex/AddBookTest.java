@@ -15,11 +15,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.Xml;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -166,13 +161,6 @@ public class AddBookTest {
     @Test
     public void addingPastTheQuotaOpensTheUnpaidPayWall() {
         BookOrganizerActivity organizer = organizer("quota@example.com");
-        // After an in-process sign-in the book list syncs once a collection is picked: pick "Default".
-        ((DrawerLayout) organizer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppFlow.idle();
-        NavigationView drawer = organizer.findViewById(R.id.nav_view);
-        MenuItem collection = drawer.getMenu().findItem(R.id.collections_list_menu_item).getSubMenu().getItem(0);
-        assertEquals("Default", collection.getTitle());
-        ((MenuBuilder) drawer.getMenu()).performItemAction(collection, 0);
         for (int i = 0; i <= Quotas.MAX_BOOK_COUNT; i++) {
             BookDocument book = new BookDocument();
             book.setTitle("Book " + i);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dratebex.dratebex.R;
+import com.dratebex.ui.components.add.manual.ManualAddActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -90,6 +92,21 @@ public final class AppFlow {
         first.restart().resume();
         idle();
         return first;
+    }
+
+    /** Adds a book as a person does: the organizer's add button, its Write button, then ManualAddActivity's form. */
+    public static void addByHand(ActivityController<? extends Activity> organizer, String title, String author) {
+        organizer.get().findViewById(R.id.book_add_content_libro_library_FAB).performClick();
+        organizer.get().findViewById(R.id.book_add_write_content_libro_library_FAB).performClick();
+        Intent add = nextStarted(2000);
+        organizer.pause().stop();
+        ManualAddActivity manualAdd = launch(add);
+        ((TextView) manualAdd.findViewById(R.id.manualAddTitleEditText)).setText(title);
+        ((TextView) manualAdd.findViewById(R.id.manualAddAuthorEditText)).setText(author);
+        ViewGroup form = (ViewGroup) manualAdd.findViewById(R.id.manualAddTitleEditText).getParent();
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        organizer.restart().resume();
+        idle();
     }
 
     /** Points the camera stand-in at a picture of a barcode holding the text. */

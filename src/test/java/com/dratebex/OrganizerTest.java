@@ -18,12 +18,13 @@ import android.widget.TextView;
 import com.dratebex.data.firestore.BookDocument;
 import com.dratebex.dratebex.R;
 import com.dratebex.helpers.CollectionDocuments;
+import com.dratebex.helpers.Quotas;
 import com.dratebex.ui.app.MainActivity;
 import com.dratebex.ui.app.bookorganizer.BookOrganizerActivity;
-import com.dratebex.ui.components.add.manual.ManualAddActivity;
 import com.dratebex.ui.components.book.BookDetailedActivity;
 import com.dratebex.ui.components.collection.CollectionSettingsActivity;
 import com.dratebex.ui.components.launch.LaunchScreenActivity;
+import com.dratebex.ui.components.purchase.PayWallActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
@@ -86,6 +87,22 @@ public class OrganizerTest {
         assertEquals(BookDetailedActivity.class.getName(), details.getComponent().getClassName());
         String texts = AppFlow.texts(AppFlow.launch(details).getWindow().getDecorView());
         assertTrue(texts, texts.contains("Dracula | Bram Stoker"));
+    }
+
+    @Test
+    public void signingInAgainListsTheBooksAndCountsThemForThePayWall() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookOrganizerActivity.class);
+        AppFlow.startSignedIn(intent, "back@example.com", "Reader");
+        for (int i = 0; i <= Quotas.MAX_BOOK_COUNT; i++) {
+            BookDocument book = new BookDocument();
+            book.setTitle("Book " + i);
+            book.save(null, null);
+        }
+        // Logs out, then signs in again from the organizer screen that opens signed out.
+        BookOrganizerActivity organizer = AppFlow.<BookOrganizerActivity>startSignedIn(intent, "back@example.com", "Reader").get();
+        assertEquals(Quotas.MAX_BOOK_COUNT + 1, bookList(organizer).getAdapter().getItemCount());
+        organizer.findViewById(R.id.book_add_content_libro_library_FAB).performClick();
+        assertEquals(PayWallActivity.class.getName(), AppFlow.nextStarted(2000).getComponent().getClassName());
     }
 
     @Test
@@ -191,27 +208,12 @@ public class OrganizerTest {
         return null;
     }
 
-    /**
-     * A returning user's organizer with the books added through its add button and ManualAddActivity. The list
-     * binds once the user document and collections are loaded, which a new user's first screen never sees.
-     */
+    /** A new user's organizer with the books added through its add button and ManualAddActivity. */
     private static ActivityController<BookOrganizerActivity> organizerWithBooks(String email, String... titlesAndAuthors) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookOrganizerActivity.class);
-        AppFlow.startSignedIn(intent, email, "Reader");
-        AppFlow.startSignedIn(intent, email, "Reader");
-        ActivityController<BookOrganizerActivity> organizer = AppFlow.controller(intent);
+        ActivityController<BookOrganizerActivity> organizer = AppFlow.startSignedIn(
+                new Intent(RuntimeEnvironment.getApplication(), BookOrganizerActivity.class), email, "Reader");
         for (int i = 0; i < titlesAndAuthors.length; i += 2) {
-            organizer.get().findViewById(R.id.book_add_content_libro_library_FAB).performClick();
-            organizer.get().findViewById(R.id.book_add_write_content_libro_library_FAB).performClick();
-            Intent add = AppFlow.nextStarted(2000);
-            organizer.pause().stop();
-            ManualAddActivity manualAdd = AppFlow.launch(add);
-            ((TextView) manualAdd.findViewById(R.id.manualAddTitleEditText)).setText(titlesAndAuthors[i]);
-            ((TextView) manualAdd.findViewById(R.id.manualAddAuthorEditText)).setText(titlesAndAuthors[i + 1]);
-            click(manualAdd.getWindow().getDecorView(), "Save");
-            assertTrue(manualAdd.isFinishing());
-            organizer.restart().resume();
-            AppFlow.idle();
+            AppFlow.addByHand(organizer, titlesAndAuthors[i], titlesAndAuthors[i + 1]);
         }
         return organizer;
     }

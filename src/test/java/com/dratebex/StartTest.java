@@ -1,7 +1,9 @@
 package com.dratebex;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.dratebex.dratebex.R;
 import com.dratebex.ui.app.MainActivity;
 import com.dratebex.ui.app.bookorganizer.BookOrganizerActivity;
 import com.dratebex.ui.components.launch.LaunchScreenActivity;
@@ -14,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +35,7 @@ public class StartTest {
         Intent organizer = AppFlow.nextStarted(5000);
         assertEquals(BookOrganizerActivity.class.getName(), organizer.getComponent().getClassName());
 
-        AppFlow.startSignedIn(organizer, "ada@example.com", "Ada");
+        ActivityController<BookOrganizerActivity> first = AppFlow.startSignedIn(organizer, "ada@example.com", "Ada");
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -40,5 +45,11 @@ public class StartTest {
         assertEquals("Default", collections.getDocuments().get(0).get("name"));
         DocumentSnapshot profile = db.collection("profiles").document(uid).get().getResult();
         assertEquals("Ada", profile.get("displayName"));
+
+        // The first organizer follows the new "Default" collection: a book added by hand is listed.
+        AppFlow.addByHand(first, "Emma", "Jane Austen");
+        View list = first.get().getFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+        assertEquals("Emma | Jane Austen", AppFlow.texts(list));
+        assertFalse(ShadowToast.showedToast("No collection found!"));
     }
 }

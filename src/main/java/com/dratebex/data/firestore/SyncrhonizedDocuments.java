@@ -1,5 +1,6 @@
 package com.dratebex.data.firestore;
 
+import com.dratebex.helpers.CollectionDocuments;
 import com.google.common.base.Function;
 
 /**
@@ -8,7 +9,8 @@ import com.google.common.base.Function;
 public final class SyncrhonizedDocuments {
     /**
      * User document first. Book documents are initialized only from the callback, after a
-     * collection snapshot arrives.
+     * collection snapshot arrives. After every snapshot the callback also reports the current
+     * collection, so the book cache and the book list follow it once the collections arrive.
      */
     public static void initialize() {
         SynchronizedUserDocument.initialize();
@@ -16,6 +18,7 @@ public final class SyncrhonizedDocuments {
             @Override
             public Void apply(Void input) {
                 SynchronizedBookDocuments.initialize();
+                CollectionDocuments.setCurrentCollectionDocument(CollectionDocuments.getCurrentCollectionDocument());
                 return null;
             }
         });

@@ -21,16 +21,15 @@ import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.firebase.ui.firestore.SnapshotParser;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.dratebex.data.firestore.BookDocument;
 import com.dratebex.data.firestore.CollectionDocument;
-import com.dratebex.data.firestore.SynchronizedUserDocument;
-import com.dratebex.data.firestore.UserDocument;
+import com.dratebex.data.firestore.SynchronizedCollectionDocuments;
 import com.dratebex.helpers.CollectionDocuments;
 import com.dratebex.infrastructure.LibroErrors;
+import com.dratebex.infrastructure.Users;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.book.BookDetailedActivity;
 import com.dratebex.ui.components.book.BookViewHolder;
@@ -109,15 +108,10 @@ public class BookListFragment extends Fragment
 
         Log.i(TAG, "onCreateView()");
 
-        // Binding waits for the user document to load. The callback and the view below can arrive
-        // in either order: an adapter made earlier is set here, and one made later is set through
+        // Binds the current collection now if there is one, else once the user's collections
+        // arrive: an adapter made now is set here, and one made later is set through
         // bookListRecyclerView.
-        SynchronizedUserDocument.getInstance().onLoadOnce(new OnSuccessListener<UserDocument>() {
-            @Override
-            public void onSuccess(UserDocument userDocument) {
-                BookListFragment.this.startListeningToBookList();
-            }
-        });
+        startListeningToBookList();
 
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_book_list, container, false);
 
@@ -193,22 +187,13 @@ public class BookListFragment extends Fragment
 
     /**
      * Binds the current collection, then follows changes: a new current collection rebinds and
-     * null unbinds. With no current collection, an error is shown and no change listener is
-     * registered.
+     * null unbinds. The change listener is registered even with no current collection, since the
+     * user's collections report it after each snapshot; the error is shown only when the loaded
+     * collections hold none.
      */
     private void startListeningToBookList() {
 
-        Log.d("d", "UserId: " + FirebaseAuth.getInstance().getCurrentUser().getUid());
-
-        CollectionDocument currentCollectionDocument = CollectionDocuments.getCurrentCollectionDocument();
-        if (currentCollectionDocument == null)
-        {
-            LibroErrors.logAndShow(getActivity(), null,"No collection found!");
-            return;
-        }
-
-        // Initially attach to the current collection
-        bindCollection(currentCollectionDocument.getId());
+        Log.d("d", "UserId: " + Users.getCurrentUserId());
 
         // Register a listener for changes of the current collection document
         currentCollectionListener = CollectionDocuments.addChangeListener(new CollectionDocuments.EventListener()
@@ -219,7 +204,10 @@ public class BookListFragment extends Fragment
                 if (collectionDocument == null)
                 {
                     // There is no current collection anymore, so stop listening to it
-                    firestoreBookAdapter.stopListening();
+                    if (firestoreBookAdapter != null)
+                    {
+                        firestoreBookAdapter.stopListening();
+                    }
                     bookListRecyclerView.setAdapter(null);
                 }
                 else
@@ -229,6 +217,19 @@ public class BookListFragment extends Fragment
                 }
             }
         });
+
+        CollectionDocument currentCollectionDocument = CollectionDocuments.getCurrentCollectionDocument();
+        if (currentCollectionDocument == null)
+        {
+            if (SynchronizedCollectionDocuments.getInstance().getCollectionDocumentsForCurrentUser() != null)
+            {
+                LibroErrors.logAndShow(getActivity(), null,"No collection found!");
+            }
+            return;
+        }
+
+        // Initially attach to the current collection
+        bindCollection(currentCollectionDocument.getId());
     }
 
     /**
