@@ -92,5 +92,8 @@ public class FlavorTest {
         Intent moreInfo = AppFlow.nextStarted(2000);
         assertEquals(BookScannerMoreInfoActivity.class.getName(), moreInfo.getComponent().getClassName());
         assertFalse(AppFlow.launch(moreInfo).isFinishing());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("InAppPurchases", 0).edit().putBoolean("upgrade_to_pro", true).commit();
+        assertFalse(AppFlow.texts(AppFlow.launch(showBook).getWindow().getDecorView()).contains("Upgrade"));
     }
 }

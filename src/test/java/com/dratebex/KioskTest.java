@@ -44,6 +44,7 @@ import java.util.List;
 import booksapi.BooksApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,17 +136,12 @@ public class KioskTest {
         BooksApiServer.start();
         shelve("9780140439076", "The Adventures of Sherlock Holmes");
         Activity admin = AppFlow.launch(new Intent(RuntimeEnvironment.getApplication(), NookAdminActivity.class));
-        admin.findViewById(R.id.nookAdminAddAssetButton).performClick();
-        Activity confirm = AppFlow.launch(scan(AppFlow.nextStarted(2000), "9780141439471", BarcodeFormat.EAN_13));
-        long end = System.currentTimeMillis() + 5000;
-        while (!confirm.findViewById(R.id.nookAdminConfirmAddAssetListAseetButton).isShown() && System.currentTimeMillis() < end) {
-            AppFlow.nextStarted(100);
-        }
+        Activity confirm = listScanned(admin, "9780141439471");
         assertTrue(texts(confirm).contains("Frankenstein | Mary Shelley"));
-        confirm.findViewById(R.id.nookAdminConfirmAddAssetListAseetButton).performClick();
-        AppFlow.idle();
         assertEquals("Listed!", ShadowToast.getTextOfLatestToast());
         assertTrue(confirm.isFinishing());
+        assertFalse(listScanned(admin, "9780141439471").isFinishing());
+        assertEquals("Duplicate asset found!", ShadowToast.getTextOfLatestToast());
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         List<DocumentSnapshot> listed = db.collection("assets").whereEqualTo("assetId", "9780141439471").get().getResult().getDocuments();
         assertEquals(1, listed.size());
@@ -178,6 +174,19 @@ public class KioskTest {
         AppFlow.idle();
         assertTrue(editor.isFinishing());
         assertEquals("Frankenstein (signed)", ((TextView) list.getChildAt(row).findViewById(R.id.nookInventoryItemNumber)).getText().toString());
+    }
+
+    /** Scans the book on the admin's add screen and presses List once the book is shown. */
+    private static Activity listScanned(Activity admin, String isbn) {
+        admin.findViewById(R.id.nookAdminAddAssetButton).performClick();
+        Activity confirm = AppFlow.launch(scan(AppFlow.nextStarted(2000), isbn, BarcodeFormat.EAN_13));
+        long end = System.currentTimeMillis() + 5000;
+        while (!confirm.findViewById(R.id.nookAdminConfirmAddAssetListAseetButton).isShown() && System.currentTimeMillis() < end) {
+            AppFlow.nextStarted(100);
+        }
+        confirm.findViewById(R.id.nookAdminConfirmAddAssetListAseetButton).performClick();
+        AppFlow.idle();
+        return confirm;
     }
 
     /** Signs in on the kiosk's first screen and makes the reader's entity as the venus setup does. */

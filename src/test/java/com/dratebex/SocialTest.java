@@ -17,6 +17,9 @@ import com.dratebex.ui.app.bookorganizer.BookOrganizerActivity;
 import com.dratebex.ui.app.bookorganizerlite.BookOrganizerLiteActivity;
 import com.dratebex.ui.app.dratebex.DrateBexActivity;
 import com.dratebex.ui.app.dratebex.LibraryDetailedActivity;
+import com.dratebex.ui.components.add.manual.ManualAddActivity;
+import com.dratebex.ui.components.add.scan.ScanAddActivity;
+import com.dratebex.ui.components.add.search.SearchAddActivity;
 import com.dratebex.ui.components.adminconsole.AdminConsoleActivity;
 import com.dratebex.ui.components.adminconsole.DebugActivity;
 import com.dratebex.ui.components.adminconsole.booksearch.TestGoogleBooksApiActivity;
@@ -90,6 +93,10 @@ public class SocialTest {
         assertEquals(40, stored.getWidth());
         assertEquals(30, stored.getHeight());
         assertEquals("Samantha", ((TextView) organizer.findViewById(R.id.socialTabDisplayNameTextView)).getText().toString());
+        organizer.findViewById(R.id.socialTabEditProfileButton).performClick();
+        AppFlow.controller(started(EditProfileActivity.class)).pause().stop().destroy();
+        AppFlow.idle();
+        assertEquals(true, ProfileDocument.getDocumentReference(uid).get().getResult().get("hasProfilePhoto"));
 
         organizer.findViewById(R.id.socialTabInviteButton).performClick();
         InviteActivity invite = AppFlow.launch(started(InviteActivity.class));
@@ -165,6 +172,7 @@ public class SocialTest {
         lite.findViewById(R.id.action_organizer).performClick();
         AppFlow.idle();
         assertTrue(texts(lite).contains("Lite Reading"));
+        opensTheAddScreens(lite);
 
         lite.findViewById(R.id.action_social).performClick();
         AppFlow.idle();
@@ -183,9 +191,21 @@ public class SocialTest {
         main.findViewById(R.id.action_organizer).performClick();
         AppFlow.idle();
         assertTrue(texts(main).contains("Wishlist"));
+        opensTheAddScreens(main);
         list(main).getChildAt(2).performClick();
         Activity bookList = AppFlow.launch(started(BookListActivity.class));
         assertTrue(texts(bookList).contains("Stacked Book"));
+    }
+
+    /** The add menu's Search, Scan and Write buttons open the add screens. */
+    private static void opensTheAddScreens(Activity activity) {
+        activity.findViewById(R.id.book_add_content_libro_library_FAB).performClick();
+        activity.findViewById(R.id.book_add_search_content_libro_library_FAB).performClick();
+        started(SearchAddActivity.class);
+        activity.findViewById(R.id.book_add_scanner_content_libro_library_FAB).performClick();
+        started(ScanAddActivity.class);
+        activity.findViewById(R.id.book_add_write_content_libro_library_FAB).performClick();
+        started(ManualAddActivity.class);
     }
 
     /** A user who signed up before opens the screen again and signs in. */

@@ -19,8 +19,7 @@ public final class InAppPurchases {
         SharedPreferences preferences = ApplicationClass.getAppContext()
                 .getSharedPreferences(IAP_PREF_KEY, Context.MODE_PRIVATE);
 
-        preferences.getBoolean(productId, false);
-        return false;
+        return preferences.getBoolean(productId, false);
     }
 
     public static void setIsPurchased(String productId, boolean isPurchased) {

@@ -20,6 +20,9 @@ import com.amplitude.api.Amplitude;
 import com.google.firebase.auth.FirebaseAuth;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.app.SocialTabFragment;
+import com.dratebex.ui.components.add.manual.ManualAddActivity;
+import com.dratebex.ui.components.add.scan.ScanAddActivity;
+import com.dratebex.ui.components.add.search.SearchAddActivity;
 import com.dratebex.ui.components.auth.AuthActivity;
 import com.dratebex.ui.components.organizer.BookListFragment;
 
@@ -71,6 +74,7 @@ public class BookOrganizerLiteActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Log.i(TAG, "fabSearch");
+                startActivity(new Intent(BookOrganizerLiteActivity.this, SearchAddActivity.class));
             }
         });
 
@@ -78,6 +82,7 @@ public class BookOrganizerLiteActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Log.i(TAG, "fabScan");
+                startActivity(new Intent(BookOrganizerLiteActivity.this, ScanAddActivity.class));
             }
         });
 
@@ -85,6 +90,7 @@ public class BookOrganizerLiteActivity extends AppCompatActivity {
               @Override
               public void onClick(View view) {
                   Log.i(TAG, "fabWrite");
+                  startActivity(new Intent(BookOrganizerLiteActivity.this, ManualAddActivity.class));
               }
         });
 

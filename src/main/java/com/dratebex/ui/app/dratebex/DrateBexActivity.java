@@ -24,6 +24,9 @@ import com.dratebex.dratebex.R;
 import com.dratebex.ui.app.LibraryTabFragment;
 import com.dratebex.ui.app.OrganizerTabFragment;
 import com.dratebex.ui.app.SocialTabFragment;
+import com.dratebex.ui.components.add.manual.ManualAddActivity;
+import com.dratebex.ui.components.add.scan.ScanAddActivity;
+import com.dratebex.ui.components.add.search.SearchAddActivity;
 import com.dratebex.ui.components.auth.AuthActivity;
 
 public class DrateBexActivity extends AppCompatActivity {
@@ -77,18 +80,21 @@ public class DrateBexActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "fabSearch");
+                startActivity(new Intent(DrateBexActivity.this, SearchAddActivity.class));
             }
         });
         fabScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "fabScan");
+                startActivity(new Intent(DrateBexActivity.this, ScanAddActivity.class));
             }
         });
         fabWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "fabWrite");
+                startActivity(new Intent(DrateBexActivity.this, ManualAddActivity.class));
             }
         });
 

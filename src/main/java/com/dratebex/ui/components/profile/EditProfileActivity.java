@@ -173,7 +173,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 LibroErrors.logAndShow(this, e, "Cannot save image!");
             }
         } else {
-            updateProfileDocument(false);
+            updateProfileDocument(Boolean.TRUE.equals(mProfileDocument.getHasProfilePhoto()));
         }
     }
 

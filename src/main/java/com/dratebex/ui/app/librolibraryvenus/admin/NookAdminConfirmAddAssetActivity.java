@@ -93,8 +93,8 @@ public class NookAdminConfirmAddAssetActivity extends AppCompatActivity {
                         }
                     });
 
-                    // The asset is saved before the user presses List. The List step only adds the
-                    // transaction.
+                    // The asset is saved before the user presses List. The List step adds the
+                    // transaction, or deletes the asset again when it is a duplicate.
                     writeAsset(mBookInfo);
                 }
             }
@@ -155,6 +155,7 @@ public class NookAdminConfirmAddAssetActivity extends AppCompatActivity {
                         }
                         if (duplicate) {
                             Toasts.show(NookAdminConfirmAddAssetActivity.this, "Duplicate asset found!");
+                            AssetDocument.getDocumentReference(mAssetDocument.getId()).delete();
                         } else {
                             writeInitialTransaction(mAssetDocument);
                         }
