@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -14,9 +16,13 @@ import com.google.zxing.common.BitMatrix;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -90,6 +96,28 @@ public final class AppFlow {
         first.restart().resume();
         idle();
         return first;
+    }
+
+    /**
+     * The properties of the latest event of the type in the analytics SDK's own store on the device, read
+     * through the SDK's database helper, waiting up to the time given for the SDK's thread to write it.
+     */
+    @SuppressWarnings("unchecked")
+    public static JSONObject analyticsEvent(String type, long millis) throws Exception {
+        Field field = AmplitudeClient.class.getDeclaredField("dbHelper");
+        field.setAccessible(true);
+        Object store = field.get(Amplitude.getInstance());
+        Method events = store.getClass().getDeclaredMethod("getEvents", long.class, long.class);
+        events.setAccessible(true);
+        JSONObject found = null;
+        for (long end = System.currentTimeMillis() + millis; found == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (JSONObject event : (List<JSONObject>) events.invoke(store, -1L, -1L)) {
+                if (event.getString("event_type").equals(type)) {
+                    found = event.getJSONObject("event_properties");
+                }
+            }
+        }
+        return found;
     }
 
     /** Points the camera stand-in at a picture of a barcode holding the text. */

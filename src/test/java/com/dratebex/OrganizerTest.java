@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -42,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrganizerTest {
 
     @Test
-    public void openingAnInvitationLinkRecordsIt() {
+    public void openingAnInvitationLinkRecordsIt() throws Exception {
         AppFlow.startSignedIn(new Intent(RuntimeEnvironment.getApplication(), BookOrganizerActivity.class), "ivy@example.com", "Ivy");
         String inviterId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseAuth.getInstance().signOut();
@@ -65,13 +65,16 @@ public class OrganizerTest {
                         + "&apn=com.example.bookorganizer&isi=APP_STORE_ID&ibi=com.example.organizer"))
                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT).getResult().getShortLink();
 
-        Intent open = new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), MainActivity.class);
+        // A tap on the link: the system starts the activity that takes it.
+        Intent open = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         // As the host does with an activity that finishes in onCreate: no start, straight to destroy.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, open).create();
         assertTrue(main.get().isFinishing());
         main.destroy();
         assertEquals(LaunchScreenActivity.class.getName(), AppFlow.nextStarted(2000).getComponent().getClassName());
-        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.equals("invitationOpened: event")));
+        assertEquals(inviterId, AppFlow.analyticsEvent("invitationOpened", 10000).getString("invitationId"));
     }
 
     @Test

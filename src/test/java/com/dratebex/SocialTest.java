@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -101,7 +100,7 @@ public class SocialTest {
     }
 
     @Test
-    public void settingsShowTermsPrivacyAboutFeedbackAndLogOut() {
+    public void settingsShowTermsPrivacyAboutFeedbackAndLogOut() throws Exception {
         ActivityController<BookOrganizerActivity> organizer = AppFlow.startSignedIn(
                 intent(BookOrganizerActivity.class), "social-settings@example.com", "Set");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -145,7 +144,7 @@ public class SocialTest {
         click(feedback, "Send");
         assertEquals("Feedback sent!", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
-        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.equals("feedbackSent: event")));
+        assertEquals("Lovely app", AppFlow.analyticsEvent("feedbackSent", 10000).getString("msg"));
         assertNull(AppFlow.nextStarted(0));
 
         click(settings, "Log out");

@@ -3,11 +3,13 @@ package com.dratebex.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.amplitude.api.Amplitude;
 import com.dratebex.data.firestore.SyncrhonizedDocuments;
+import com.dratebex.dratebex.R;
 import com.dratebex.infrastructure.LibroConfig;
 
 /**
- * Keeps the application context and starts the synchronized documents and the remote config.
+ * Keeps the application context and starts the synchronized documents, the remote config and analytics.
  */
 public class ApplicationClass extends Application {
     private static Context appContext;
@@ -19,6 +21,9 @@ public class ApplicationClass extends Application {
 
         SyncrhonizedDocuments.initialize();
         LibroConfig.getInstance().fetchConfig();
+        // The API key is a placeholder with no account behind it: offline, the SDK keeps the events in
+        // its store on the device and sends none.
+        Amplitude.getInstance().initialize(this, getString(R.string.amplitude_api_key)).setOffline(true);
     }
 
     public static Context getAppContext() {
