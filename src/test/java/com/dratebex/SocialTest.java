@@ -165,9 +165,9 @@ public class SocialTest {
 
     @Test
     public void liteOrganizerListsTheBooksAndShowsTheSocialTab() {
-        AppFlow.startSignedIn(intent(BookOrganizerLiteActivity.class), "social-lite@example.com", "Lee");
+        BookOrganizerLiteActivity lite = AppFlow.<BookOrganizerLiteActivity>startSignedIn(
+                intent(BookOrganizerLiteActivity.class), "social-lite@example.com", "Lee").get();
         saveBook("Lite Reading");
-        BookOrganizerLiteActivity lite = returning(BookOrganizerLiteActivity.class, "social-lite@example.com", "Lee");
         lite.findViewById(R.id.action_organizer).performClick();
         AppFlow.idle();
         assertTrue(texts(lite).contains("Lite Reading"));
@@ -180,9 +180,9 @@ public class SocialTest {
 
     @Test
     public void socialLibrariesShowALibraryAndAStacksBookList() {
-        AppFlow.startSignedIn(intent(DrateBexActivity.class), "social-libraries@example.com", "Lib");
+        DrateBexActivity main = AppFlow.<DrateBexActivity>startSignedIn(
+                intent(DrateBexActivity.class), "social-libraries@example.com", "Lib").get();
         saveBook("Stacked Book");
-        DrateBexActivity main = returning(DrateBexActivity.class, "social-libraries@example.com", "Lib");
         list(main).getChildAt(0).performClick();
         String library = texts(AppFlow.launch(started(LibraryDetailedActivity.class)));
         assertTrue(library, library.contains("Grimm (Jacob und Wilhelm Grimm Zentrum)") && library.contains("Berlin, Germany"));
@@ -205,11 +205,6 @@ public class SocialTest {
         started(ScanAddActivity.class);
         activity.findViewById(R.id.book_add_write_content_libro_library_FAB).performClick();
         started(ManualAddActivity.class);
-    }
-
-    /** A user who signed up before opens the screen again and signs in. */
-    private static <T extends Activity> T returning(Class<T> activityClass, String email, String name) {
-        return AppFlow.<T>startSignedIn(intent(activityClass), email, name).get();
     }
 
     private static void saveBook(String title) {
