@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -36,6 +37,7 @@ import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +82,8 @@ public class AddBookTest {
     public void addsABookByHandWithItsCoverAndRefusesAMissingTitle() throws Exception {
         BookOrganizerActivity organizer = organizer("manual@example.com");
         Activity screen = AppFlow.launch(openFromMenu(organizer, R.id.book_add_write_content_libro_library_FAB, ManualAddActivity.class));
+        // The tap closed the menu, so its hidden buttons take no taps.
+        assertFalse(organizer.findViewById(R.id.book_add_search_content_libro_library_FAB).isClickable());
         screen.findViewById(R.id.manualAddCoverPhotoImageView).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
@@ -156,6 +160,20 @@ public class AddBookTest {
         DocumentSnapshot book = books().get(0);
         assertEquals("Moby-Dick", book.get("title"));
         assertEquals("Herman Melville", book.get("author"));
+
+        // The results come while the screen is stopped, and the screen is left before the save ends.
+        ActivityController<BookSearchActivity> again = Robolectric.buildActivity(BookSearchActivity.class, search).create().start().resume();
+        again.pause().saveInstanceState(new Bundle()).stop();
+        end = System.currentTimeMillis() + 10000;
+        while (again.get().getFragmentManager().findFragmentById(R.id.searchBookFragmentContainer) == null && System.currentTimeMillis() < end) {
+            AppFlow.nextStarted(100);
+        }
+        again.restart().resume().visible();
+        AppFlow.idle();
+        again.get().findViewById(R.id.searchAddBookAddButton).performClick();
+        again.pause().stop().destroy();
+        AppFlow.idle();
+        assertEquals(2, books().size());
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,8 +132,9 @@ public class OrganizerTest {
 
     @Test
     public void createsSwitchesRenamesAndDeletesACollection() {
-        BookOrganizerActivity organizer = AppFlow.<BookOrganizerActivity>startSignedIn(
-                new Intent(RuntimeEnvironment.getApplication(), BookOrganizerActivity.class), "col@example.com", "Cole").get();
+        ActivityController<BookOrganizerActivity> controller = AppFlow.startSignedIn(
+                new Intent(RuntimeEnvironment.getApplication(), BookOrganizerActivity.class), "col@example.com", "Cole");
+        BookOrganizerActivity organizer = controller.get();
         Query collections = FirebaseFirestore.getInstance().collection("collections")
                 .whereEqualTo("roles." + FirebaseAuth.getInstance().getCurrentUser().getUid(), "owner");
         View drawer = openDrawer(organizer);
@@ -147,7 +150,8 @@ public class OrganizerTest {
         drawer = openDrawer(organizer);
         assertTrue(AppFlow.texts(drawer).startsWith("Poetry | Add new collection"));
         click(drawer, "Poetry");
-        CollectionSettingsActivity settings = AppFlow.launch(AppFlow.nextStarted(2000));
+        Intent settingsIntent = AppFlow.nextStarted(2000);
+        CollectionSettingsActivity settings = AppFlow.launch(settingsIntent);
         TextView name = settings.findViewById(R.id.collectionSettingsActivityEditName);
         assertEquals("Poetry", name.getText().toString());
 
@@ -161,6 +165,21 @@ public class OrganizerTest {
         assertEquals("Verse deleted.", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
         assertEquals(Arrays.asList("Default"), names(collections));
+
+        // The deleted collection's settings can't load it; the organizer, left with its drawer open,
+        // no longer follows the collections.
+        AppFlow.launch(settingsIntent);
+        assertEquals("Error loading collection!", ShadowToast.getTextOfLatestToast());
+        SubMenu shown = ((NavigationView) drawer).getMenu().findItem(R.id.collections_list_menu_item).getSubMenu();
+        assertEquals(1, shown.size());
+        controller.pause().stop().destroy();
+        click(openDrawer(AppFlow.launch(new Intent(organizer, BookOrganizerActivity.class))), "Add new collection");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) shadowOf(dialog).getView()).setText("Prose");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle();
+        assertEquals(Arrays.asList("Default", "Prose"), names(collections));
+        assertEquals(1, shown.size());
     }
 
     /** Taps the home button, then draws frames as the display would while the drawer slides open. */

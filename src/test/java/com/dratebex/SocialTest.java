@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -64,6 +65,7 @@ public class SocialTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         organizer.findViewById(R.id.action_social).performClick();
         AppFlow.idle();
+        assertEquals(R.id.action_social, selectedTab(organizer));
         assertEquals("Sam", ((TextView) organizer.findViewById(R.id.socialTabDisplayNameTextView)).getText().toString());
 
         organizer.findViewById(R.id.socialTabEditProfileButton).performClick();
@@ -175,6 +177,7 @@ public class SocialTest {
 
         lite.findViewById(R.id.action_social).performClick();
         AppFlow.idle();
+        assertEquals(R.id.action_social, selectedTab(lite));
         assertEquals("Lee", ((TextView) lite.findViewById(R.id.socialTabDisplayNameTextView)).getText().toString());
     }
 
@@ -189,6 +192,7 @@ public class SocialTest {
 
         main.findViewById(R.id.action_organizer).performClick();
         AppFlow.idle();
+        assertEquals(R.id.action_organizer, selectedTab(main));
         assertTrue(texts(main).contains("Wishlist"));
         opensTheAddScreens(main);
         list(main).getChildAt(2).performClick();
@@ -227,6 +231,10 @@ public class SocialTest {
     private static String shownTerms() {
         Activity terms = AppFlow.launch(started(TermsAndPrivacyActivity.class));
         return ((TextView) terms.findViewById(R.id.terms_or_privacy_TextView)).getText().toString();
+    }
+
+    private static int selectedTab(Activity activity) {
+        return ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId();
     }
 
     private static String texts(Activity activity) {

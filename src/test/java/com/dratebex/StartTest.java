@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,6 +32,9 @@ public class StartTest {
         AppFlow.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Intent launchScreen = AppFlow.nextStarted(2000);
         assertEquals(LaunchScreenActivity.class.getName(), launchScreen.getComponent().getClassName());
+        // Back on the splash leaves the app: nothing opens after it.
+        AppFlow.controller(launchScreen).pause().stop().destroy();
+        assertNull(AppFlow.nextStarted(4000));
         AppFlow.launch(launchScreen);
         Intent organizer = AppFlow.nextStarted(5000);
         assertEquals(BookOrganizerActivity.class.getName(), organizer.getComponent().getClassName());

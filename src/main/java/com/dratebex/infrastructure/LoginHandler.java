@@ -44,11 +44,10 @@ public class LoginHandler {
                     }
                 },
                 new OnFailureListener() {
-                    // Neither listener is called here, so callers get no callback when the load
-                    // fails.
+                    // A failed load is reported to the caller's failure listener.
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // Load failures are ignored
+                        failureListener.onFailure(e);
                     }
                 }
         );

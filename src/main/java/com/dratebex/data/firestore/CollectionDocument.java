@@ -153,6 +153,11 @@ public final class CollectionDocument {
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
+                        // A missing or deleted collection has no data and is reported as a failure.
+                        if (documentSnapshot.getData() == null) {
+                            onFailureListener.onFailure(new IllegalArgumentException("No collection " + collectionId));
+                            return;
+                        }
                         listener.onSuccess(CollectionDocument.fromSnapshot(documentSnapshot));
                     }
                 })

@@ -28,8 +28,8 @@ public final class SynchronizedBookDocuments {
     private ListenerRegistration listenerRegistration;
 
     /**
-     * Resubscribes on every sign-in and on every change of the current collection. Sign-out only
-     * drops the cached list.
+     * Resubscribes on every sign-in and on every change of the current collection. Sign-out drops
+     * the cached list and its listener.
      */
     private SynchronizedBookDocuments() {
         mAuth = FirebaseAuth.getInstance();
@@ -40,6 +40,10 @@ public final class SynchronizedBookDocuments {
                     updateListener();
                 } else {
                     mBookDocuments = null;
+                    if (listenerRegistration != null) {
+                        listenerRegistration.remove();
+                        listenerRegistration = null;
+                    }
                 }
             }
         });

@@ -40,6 +40,10 @@ public class SynchronizedCollectionDocuments {
                     onAuthSuccess(firebaseAuth.getCurrentUser());
                 } else {
                     mCollectionDocuments = null;
+                    if (listenerRegistration != null) {
+                        listenerRegistration.remove();
+                        listenerRegistration = null;
+                    }
                 }
             }
         });

@@ -74,6 +74,10 @@ public class SynchronizedUserDocument {
         UserDocument.load(userId, new OnSuccessListener<UserDocument>() {
             @Override
             public void onSuccess(UserDocument userDocument) {
+                // A load that ends after a sign-out or a switch of user is not cached.
+                if (mAuth.getCurrentUser() == null || !userId.equals(mAuth.getCurrentUser().getUid())) {
+                    return;
+                }
                 mCurrentUserDocument = userDocument;
 
                 for (OnSuccessListener<UserDocument> listener : mOnLoadListeners) {

@@ -119,7 +119,7 @@ public class LibraryTabFragment extends Fragment {
         stadsLibrary.setCity("Stockholm");
         stadsLibrary.setCountry("Sweden");
         stadsLibrary.setLatLong(new double[]{
-                40.75405172,
+                59.3434,
                 18.05481791});
         stadsLibrary.setMeetingLocationDetails("At the center of the library (in the circle!)");
 

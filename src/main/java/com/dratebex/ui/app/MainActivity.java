@@ -33,8 +33,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Listeners are registered before finish(). They are tied to this activity and are removed
-        // when it stops, so they run only while it is still active.
+        // Listeners are registered before finish(). They are tied to this activity, which finishes
+        // in onCreate and so never stops, so they still run once the link is resolved.
         handleDeepLinks();
         // The cast picks the JSONObject overload of traceEvent for a null argument.
         LibroAnalytics.getInstance().traceEvent("MainActivity: onCreate()", (JSONObject) null);

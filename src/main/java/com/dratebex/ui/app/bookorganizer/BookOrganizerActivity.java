@@ -91,6 +91,15 @@ public class BookOrganizerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A drawer left open keeps its collections listener, which would outlive this activity.
+        if (mCollectionsListenerRegistration != null) {
+            mCollectionsListenerRegistration.remove();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_organizer);
@@ -200,9 +209,8 @@ public class BookOrganizerActivity extends AppCompatActivity {
                                 isFabOpen = false;
                                 break;
                         }
-                        // Returning false means the bottom bar does not show the tapped item as
-                        // selected.
-                        return false;
+                        // Returning true means the bottom bar shows the tapped item as selected.
+                        return true;
                     }
                 });
 
@@ -320,6 +328,11 @@ public class BookOrganizerActivity extends AppCompatActivity {
                             public void onEvent(
                                     @Nullable List<CollectionDocument> value,
                                     @Nullable FirebaseFirestoreException e) {
+                                // On error the list is null; the drawer keeps what it shows.
+                                if (e != null) {
+                                    LibroErrors.logAndShow(BookOrganizerActivity.this, e, "Error loading collections!");
+                                    return;
+                                }
 
                                 // Each snapshot replaces the whole list. The drawer's item handler
                                 // indexes into this list.
@@ -438,6 +451,10 @@ public class BookOrganizerActivity extends AppCompatActivity {
             fabScan.startAnimation(fab_close);
             fabWrite.startAnimation(fab_close);
             fabSearch.startAnimation(fab_close);
+            // The hidden sub-buttons still take taps where they sit unless made unclickable.
+            fabScan.setClickable(false);
+            fabWrite.setClickable(false);
+            fabSearch.setClickable(false);
             isFabOpen = false;
             Log.i(TAG, "animateFAB(): isFabOpen: " + isFabOpen);
         } else {

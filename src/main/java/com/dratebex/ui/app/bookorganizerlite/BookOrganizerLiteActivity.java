@@ -123,7 +123,7 @@ public class BookOrganizerLiteActivity extends AppCompatActivity {
                     default:
                         throw new IllegalStateException("Unknown tab");
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -138,6 +138,9 @@ public class BookOrganizerLiteActivity extends AppCompatActivity {
             fabScan.startAnimation(fab_close);
             fabWrite.startAnimation(fab_close);
             fabSearch.startAnimation(fab_close);
+            fabScan.setClickable(false);
+            fabWrite.setClickable(false);
+            fabSearch.setClickable(false);
             isFabOpen = false;
             Log.i(TAG, "animateFAB(): isFabOpen: " + isFabOpen);
         } else {

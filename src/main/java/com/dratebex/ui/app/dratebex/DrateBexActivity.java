@@ -142,9 +142,8 @@ public class DrateBexActivity extends AppCompatActivity {
                         break;
                 }
 
-                // Returning false tells BottomNavigationView not to show the tapped item as
-                // selected.
-                return false;
+                // Returning true tells BottomNavigationView to show the tapped item as selected.
+                return true;
             }
         });
 
@@ -163,8 +162,8 @@ public class DrateBexActivity extends AppCompatActivity {
     }
 
     /**
-     * Toggles the three mini FABs open or closed and rotates fabAdd to match. Opening also makes
-     * the mini FABs clickable; isFabOpen records which animation plays next.
+     * Toggles the three mini FABs open or closed and rotates fabAdd to match. Opening makes the
+     * mini FABs clickable and closing unclickable; isFabOpen records which animation plays next.
      */
     private void animateFAB(){
         if (isFabOpen){
@@ -172,6 +171,9 @@ public class DrateBexActivity extends AppCompatActivity {
             fabScan.startAnimation(fab_close);
             fabWrite.startAnimation(fab_close);
             fabSearch.startAnimation(fab_close);
+            fabScan.setClickable(false);
+            fabWrite.setClickable(false);
+            fabSearch.setClickable(false);
             isFabOpen = false;
             Log.i(TAG, "animateFAB(): isFabOpen: " + isFabOpen);
         } else {

@@ -109,7 +109,7 @@ public class AuthActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Log.w(TAG, "Error while updating user document", e);
-                            throw new RuntimeException("Error whileu" ,  e);
+                            Snackbars.showSnackbar(AuthActivity.this, R.string.unknown_error);
                         }
                     });
 

@@ -36,12 +36,13 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Called again each time a recycled row is reused. Every branch therefore sets a cover, so a
-     * previous book's image is not left showing.
+     * Called again each time a recycled row is reused. A previous book's pending cover load is
+     * cleared and every branch sets a cover, so a previous book's image is not left showing.
      */
     public void bind(BookDocument bookDocument) {
 
         this.bookDocument = bookDocument;
+        GlideApp.with(itemView.getContext()).clear(mCoverPhotoImageView);
 
         Bitmap bitmap;
 

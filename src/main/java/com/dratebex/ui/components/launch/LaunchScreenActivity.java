@@ -36,6 +36,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
      */
     private static final int SPLASH_TIME = 3000;
     private View mContentView;
+    private BackgroundTask mBackgroundTask;
     private static String TAG = "LaunchScreenActivity";
 
     @Override
@@ -49,7 +50,8 @@ public class LaunchScreenActivity extends AppCompatActivity {
 
         // The timer starts before the login handling below. The login update runs alongside the
         // delay, and the handoff does not wait for its result.
-        new BackgroundTask().execute();
+        mBackgroundTask = new BackgroundTask();
+        mBackgroundTask.execute();
 
         // Check if the user is logged in and if the user is not anonymous
         if (Users.getFirebaseUser() != null && !Users.getFirebaseUser().isAnonymous())
@@ -76,6 +78,16 @@ public class LaunchScreenActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * A splash left early (Back) or recreated (rotation) cancels its timer, so the next screen
+     * opens once, and only from a splash still shown.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mBackgroundTask.cancel(true);
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
@@ -97,8 +109,8 @@ public class LaunchScreenActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
-                // An interrupt only ends the wait early. onPostExecute still starts the next
-                // screen.
+                // An interrupt ends the wait early. Unless the task was cancelled, onPostExecute
+                // still starts the next screen.
                 Thread.sleep(SPLASH_TIME);
             } catch (InterruptedException e) {
                 e.printStackTrace();

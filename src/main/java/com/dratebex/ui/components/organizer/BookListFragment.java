@@ -195,7 +195,12 @@ public class BookListFragment extends Fragment
 
         Log.d("d", "UserId: " + Users.getCurrentUserId());
 
-        // Register a listener for changes of the current collection document
+        // Register a listener for changes of the current collection document, dropping the one
+        // an earlier view of this fragment registered
+        if (currentCollectionListener != null)
+        {
+            currentCollectionListener.remove();
+        }
         currentCollectionListener = CollectionDocuments.addChangeListener(new CollectionDocuments.EventListener()
         {
             @Override
@@ -333,6 +338,8 @@ public class BookListFragment extends Fragment
                             public void onFailure(@NonNull Exception e)
                             {
                                 LibroErrors.logAndShow(getActivity(), e, "Error deleting book!");
+                                // The book is still there, so its swiped row comes back.
+                                firestoreBookAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
                             }
                         });
             }

@@ -30,9 +30,10 @@ public class BookSearchActivity extends AppCompatActivity {
             arguments.putSerializable(SearchBookListFragment.ARG_BOOK_INFO_LIST, ImmutableList.copyOf(responses));
             fragment.setArguments(arguments);
 
-            // replace rather than add, so a new result list swaps out any previous one.
+            // replace rather than add, so a new result list swaps out any previous one. Results
+            // may arrive after the state is saved, when the screen is stopped or rotated.
             getFragmentManager().beginTransaction()
-                    .replace(R.id.searchBookFragmentContainer, fragment).commit();
+                    .replace(R.id.searchBookFragmentContainer, fragment).commitAllowingStateLoss();
         }
     };
 

@@ -61,16 +61,19 @@ public class SearchBookListRecyclerViewAdapter extends RecyclerView.Adapter<Sear
                     @Override
                     public void onSuccess(Object o) {
                         // Closes the activity hosting the fragment once the save succeeds, then
-                        // shows the confirmation.
+                        // shows the confirmation; a screen already left has nothing to close.
                         Activity activity = searchBookListFragment.getActivity();
-                        activity.finish();
-                        Toasts.show(activity, "Saved!");
+                        if (activity != null) {
+                            activity.finish();
+                            Toasts.show(activity, "Saved!");
+                        }
                         BookAddAnalytics.traceBookImport(BookAddAnalytics.Source.SEARCH, 1, true);
                     }
                 }, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        LibroErrors.logAndShow(searchBookListFragment.getActivity(), e,
+                        // The row's own context stays valid after the fragment is detached.
+                        LibroErrors.logAndShow(view.getContext(), e,
                                 "Error saving book: "+ e.getLocalizedMessage());
                         BookAddAnalytics.traceBookImport(BookAddAnalytics.Source.SEARCH, 1, false);
                     }
