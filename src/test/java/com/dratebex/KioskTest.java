@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -82,6 +83,10 @@ public class KioskTest {
         due.add(Calendar.DAY_OF_MONTH, 9);
         assertTrue(texts(AppFlow.launch(info)).startsWith(
                 "Crime and Punishment | Due date: " + new SimpleDateFormat("dd/MM/yyyy").format(due.getTime()) + " | Return"));
+
+        // The reader leaves the loan screen before its book has arrived.
+        Robolectric.buildActivity(AssetInfoActivity.class, info).create().start().resume().pause().stop().destroy();
+        AppFlow.idle();
     }
 
     @Test
@@ -207,6 +212,7 @@ public class KioskTest {
         BookDocument book = new BookDocument();
         book.setIsbn(isbn);
         book.setTitle(title);
+        book.setCoverPhotoUrl("http://127.0.0.1/books/content?id=" + isbn);
         AssetDocument asset = new AssetDocument();
         asset.setAssetId(isbn);
         asset.setCreatorEntityId(NOOK);

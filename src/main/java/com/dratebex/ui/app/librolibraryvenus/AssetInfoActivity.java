@@ -18,6 +18,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.dratebex.data.firestore.AssetDocument;
 import com.dratebex.data.firestore.BookDocument;
 import com.dratebex.helpers.Assets;
+import com.dratebex.helpers.Toasts;
 import com.dratebex.infrastructure.analytics.LibroAnalytics;
 import com.dratebex.infrastructure.image.GlideApp;
 import com.dratebex.dratebex.R;
@@ -60,14 +61,15 @@ public class AssetInfoActivity extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // A failed fetch is rethrown unchecked on the listener's thread; nothing
-                        // on screen reports it.
-                        throw new RuntimeException(e);
+                        Toasts.show(getApplicationContext(), e.getLocalizedMessage());
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot snapshot) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         mAssetDocument = AssetDocument.fromSnapshot(snapshot);
                         updateUI();
                     }
