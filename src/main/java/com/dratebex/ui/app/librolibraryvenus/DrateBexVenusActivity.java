@@ -20,6 +20,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.dratebex.data.firestore.AssetDocument;
 import com.dratebex.data.firestore.EntityDocument;
+import com.dratebex.helpers.Toasts;
 import com.dratebex.infrastructure.Builds;
 import com.dratebex.infrastructure.Users;
 import com.dratebex.infrastructure.analytics.LibroAnalytics;
@@ -87,8 +88,7 @@ public class DrateBexVenusActivity extends AppCompatActivity {
                     ).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            // TODO: handle exception
-                            throw new RuntimeException(e);
+                            Toasts.show(getApplicationContext(), e.getLocalizedMessage());
                         }
                     });
                 }
@@ -96,8 +96,7 @@ public class DrateBexVenusActivity extends AppCompatActivity {
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
-                    // TODO: handle exception
-                    throw new RuntimeException(exception);
+                    Toasts.show(getApplicationContext(), exception.getLocalizedMessage());
                 }
             });
     }
