@@ -14,6 +14,7 @@ import com.dratebex.dratebex.R;
 import com.dratebex.helpers.Debug;
 import com.dratebex.infrastructure.Users;
 import com.dratebex.ui.app.librolibraryvenus.AssetInfoActivity;
+import com.dratebex.ui.app.librolibraryvenus.CheckoutErrorActivity;
 import com.dratebex.ui.app.librolibraryvenus.CheckoutStartActivity;
 import com.dratebex.ui.app.librolibraryvenus.DrateBexVenusActivity;
 import com.dratebex.ui.app.librolibraryvenus.ReturnThankyouActivity;
@@ -109,6 +110,11 @@ public class KioskTest {
         assertEquals(mUserEntityId, byAsset.getDocuments().get(0).get("toEntityId"));
         assertEquals(1, db.collection("transactions").document("indexed").collection("byToEntityId")
                 .document(mUserEntityId).collection("transactions").get().getResult().size());
+
+        // A reader with no entity is sent to the error screen.
+        shelve("9780140449136", "Crime and Punishment");
+        EntityDocument.getDocumentReference(mUserEntityId).delete();
+        assertEquals(CheckoutErrorActivity.class.getName(), checkOut(home, "9780140449136").getComponent().getClassName());
     }
 
     @Test

@@ -90,6 +90,9 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
                 finish();
             }
         });
+
+        // Hidden until updateUI, so confirm cannot be pressed before the asset has loaded.
+        mConfirmButton.setVisibility(View.INVISIBLE);
     }
 
     private void findAndCheckoutAsset() {
@@ -137,10 +140,11 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
 
     private void updateUI() {
         final BookDocument bookDocument = mAssetDocument.getAssetData();
-        // Without book data there is nothing to show, so this throws instead of rendering empty
-        // views.
+        // Without book data there is nothing to show, so this leads to the error screen instead
+        // of rendering empty views.
         if (bookDocument == null) {
-            throw new IllegalStateException("Missing asset data!");
+            startCheckoutErrorActivity("Missing asset data!");
+            return;
         }
 
         if (bookDocument.getCoverPhotoUrl() != null) {
@@ -162,6 +166,8 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
                 mAuthorTextView.setText(bookDocument.getAuthor());
             }
         });
+
+        mConfirmButton.setVisibility(View.VISIBLE);
     }
 
     private void checkoutAsset() {
@@ -171,8 +177,12 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(QuerySnapshot querySnapshot) {
                         // The user's entity is the first document of the query; any further
-                        // matches are ignored. An empty result yields null here.
+                        // matches are ignored. An empty result leads to the error screen.
                         DocumentSnapshot entityDocumentSnapshot = Iterables.getFirst(querySnapshot.getDocuments(), null);
+                        if (entityDocumentSnapshot == null) {
+                            startCheckoutErrorActivity("No entity found for the current user.");
+                            return;
+                        }
                         checkoutAsset(entityDocumentSnapshot.getId());
                     }
                 })
