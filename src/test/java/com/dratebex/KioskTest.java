@@ -126,18 +126,18 @@ public class KioskTest {
         info.findViewById(R.id.checkedOutBookReturnButton).performClick();
         Activity start = AppFlow.launch(AppFlow.nextStarted(2000));
         start.findViewById(R.id.returnStartStartReturnButton).performClick();
-        Intent confirmAsset = scan(AppFlow.nextStarted(2000), NOOK, BarcodeFormat.QR_CODE);
+        EntityDocument otherNook = new EntityDocument();
+        otherNook.setType(EntityDocument.Type.NOOK);
+        EntityDocument.getDocumentReference("otherNook").set(otherNook.getDictionary());
+        Intent confirmAsset = rescan(AppFlow.nextStarted(2000), "noNook", "Entity not found.", "otherNook", BarcodeFormat.QR_CODE);
 
-        assertNull(scan(confirmAsset, "9788445071168", BarcodeFormat.EAN_13));
-        assertEquals("Wrong book!", ShadowToast.getTextOfLatestToast());
-
-        Activity finalize = AppFlow.launch(scan(confirmAsset, "9780142437247", BarcodeFormat.EAN_13));
+        Activity finalize = AppFlow.launch(rescan(confirmAsset, "9788445071168", "Wrong book!", "9780142437247", BarcodeFormat.EAN_13));
         assertTrue(texts(finalize).startsWith("Moby-Dick | Loan start date: "));
         finalize.findViewById(R.id.returnFinalizeConfirmButton).performClick();
         Intent thanks = AppFlow.nextStarted(2000);
         assertEquals(ReturnThankyouActivity.class.getName(), thanks.getComponent().getClassName());
         assertTrue(texts(AppFlow.launch(thanks)).startsWith("Thank you for returning the book."));
-        assertEquals(NOOK, FirebaseFirestore.getInstance().collection("assets").document(assetId).get().getResult()
+        assertEquals("otherNook", FirebaseFirestore.getInstance().collection("assets").document(assetId).get().getResult()
                 .get("currentHoldingEntityId"));
     }
 
@@ -245,6 +245,18 @@ public class KioskTest {
     private static Intent scan(Intent scanner, String text, BarcodeFormat format) {
         AppFlow.cameraPicture(text, format);
         ActivityController<Activity> controller = AppFlow.controller(scanner);
+        Intent next = AppFlow.nextStarted(5000);
+        controller.pause().stop().destroy();
+        return next;
+    }
+
+    /** Shows a scanner screen a code it refuses with the toast, then on the same screen the text; returns what it starts. */
+    private static Intent rescan(Intent scanner, String refused, String toast, String text, BarcodeFormat format) {
+        AppFlow.cameraPicture(refused, format);
+        ActivityController<Activity> controller = AppFlow.controller(scanner);
+        assertNull(AppFlow.nextStarted(2000));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        AppFlow.cameraPicture(text, format);
         Intent next = AppFlow.nextStarted(5000);
         controller.pause().stop().destroy();
         return next;

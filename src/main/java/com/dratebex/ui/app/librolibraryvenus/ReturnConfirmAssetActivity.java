@@ -81,8 +81,7 @@ public class ReturnConfirmAssetActivity extends AbstractBarcodeScannerActivity {
     @Override
     public void onBarcodeDetected(Barcode barcode) {
         // The flag is checked and set under the lock, so repeated detections, including from
-        // several threads, act only once. The flag is never cleared, so after a mismatch later
-        // scans are ignored too.
+        // several threads, act only once. A mismatch clears it, so the right book can be scanned.
         synchronized (this) {
             if (isScanned) {
                 return;
@@ -96,6 +95,7 @@ public class ReturnConfirmAssetActivity extends AbstractBarcodeScannerActivity {
                 startFinalizeActivity();
             } else {
                 Toasts.show(getApplicationContext(), "Wrong book!");
+                isScanned = false;
             }
         }
     }

@@ -91,12 +91,13 @@ public class ReturnConfirmEntityActivity extends AbstractBarcodeScannerActivity 
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // On failure only a toast is shown. isScanned stays set, so no further
-                        // scans are handled in this activity.
+                        // On failure a toast is shown and isScanned is cleared, so the code can
+                        // be scanned again.
                         Toasts.show(
                                 getApplicationContext(),
                                 e.getLocalizedMessage()
                         );
+                        isScanned = false;
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -106,6 +107,7 @@ public class ReturnConfirmEntityActivity extends AbstractBarcodeScannerActivity 
                         // Null data means no document exists for the scanned id.
                         if (documentSnapshot.getData() == null) {
                             Toasts.show(getApplicationContext(), "Entity not found.");
+                            isScanned = false;
                             return;
                         }
 

@@ -18,7 +18,6 @@ import com.dratebex.data.firestore.BookDocument;
 import com.dratebex.data.firestore.EntityDocument;
 import com.dratebex.data.firestore.Transactions;
 import com.dratebex.helpers.Assets;
-import com.dratebex.helpers.Debug;
 import com.dratebex.helpers.Toasts;
 import com.dratebex.infrastructure.Users;
 import com.dratebex.infrastructure.analytics.LibroAnalytics;
@@ -121,10 +120,10 @@ public class ReturnFinalizeActivity extends AppCompatActivity {
         mFinalizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The source entity is the one scanned in ReturnConfirmEntityActivity. The target
-                // comes from Debug.
-                final String fromEntityId = mEntityDocument.getId();
-                final String toEntityId = Debug.nookIdDunwellDoughnuts();
+                // The source is the asset's current holder, read before the commit. The target
+                // is the entity scanned in ReturnConfirmEntityActivity.
+                final String fromEntityId = mAssetDocument.getCurrentHoldingEntityId();
+                final String toEntityId = mEntityDocument.getId();
                 Transactions.getTransactionWriteBatch(
                         mAssetDocument,
                         toEntityId)
