@@ -30,8 +30,8 @@ public class CheckoutConfirmEntityActivity extends AbstractBarcodeScannerActivit
     private static String TAG = "CheckoutConfirm";
 
     /**
-     * Null until the first detection. Once it is set, every later detection is ignored, even if
-     * the lookup for it fails.
+     * Null until the first detection. While it is set, later detections are ignored; a failed or
+     * empty lookup clears it.
      */
     private String scannedValue = null;
 
@@ -97,6 +97,7 @@ public class CheckoutConfirmEntityActivity extends AbstractBarcodeScannerActivit
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Toasts.show(getApplicationContext(), exception.getLocalizedMessage());
+                        scannedValue = null;
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -106,6 +107,7 @@ public class CheckoutConfirmEntityActivity extends AbstractBarcodeScannerActivit
                         // stays on the scanner.
                         if (snapshot.getData() == null) {
                             Toasts.show(getApplicationContext(), "Entity not found.");
+                            scannedValue = null;
                             return;
                         }
 
