@@ -14,6 +14,7 @@ import com.dratebex.dratebex.R;
 import com.dratebex.helpers.Debug;
 import com.dratebex.infrastructure.Users;
 import com.dratebex.ui.app.librolibraryvenus.AssetInfoActivity;
+import com.dratebex.ui.app.librolibraryvenus.CheckoutErrorActivity;
 import com.dratebex.ui.app.librolibraryvenus.CheckoutStartActivity;
 import com.dratebex.ui.app.librolibraryvenus.DrateBexVenusActivity;
 import com.dratebex.ui.app.librolibraryvenus.ReturnThankyouActivity;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -82,6 +84,10 @@ public class KioskTest {
         due.add(Calendar.DAY_OF_MONTH, 9);
         assertTrue(texts(AppFlow.launch(info)).startsWith(
                 "Crime and Punishment | Due date: " + new SimpleDateFormat("dd/MM/yyyy").format(due.getTime()) + " | Return"));
+
+        // The reader leaves the loan screen before its book has arrived.
+        Robolectric.buildActivity(AssetInfoActivity.class, info).create().start().resume().pause().stop().destroy();
+        AppFlow.idle();
     }
 
     @Test
@@ -104,6 +110,11 @@ public class KioskTest {
         assertEquals(mUserEntityId, byAsset.getDocuments().get(0).get("toEntityId"));
         assertEquals(1, db.collection("transactions").document("indexed").collection("byToEntityId")
                 .document(mUserEntityId).collection("transactions").get().getResult().size());
+
+        // A reader with no entity is sent to the error screen.
+        shelve("9780140449136", "Crime and Punishment");
+        EntityDocument.getDocumentReference(mUserEntityId).delete();
+        assertEquals(CheckoutErrorActivity.class.getName(), checkOut(home, "9780140449136").getComponent().getClassName());
     }
 
     @Test
@@ -115,18 +126,18 @@ public class KioskTest {
         info.findViewById(R.id.checkedOutBookReturnButton).performClick();
         Activity start = AppFlow.launch(AppFlow.nextStarted(2000));
         start.findViewById(R.id.returnStartStartReturnButton).performClick();
-        Intent confirmAsset = scan(AppFlow.nextStarted(2000), NOOK, BarcodeFormat.QR_CODE);
+        EntityDocument otherNook = new EntityDocument();
+        otherNook.setType(EntityDocument.Type.NOOK);
+        EntityDocument.getDocumentReference("otherNook").set(otherNook.getDictionary());
+        Intent confirmAsset = rescan(AppFlow.nextStarted(2000), "noNook", "Entity not found.", "otherNook", BarcodeFormat.QR_CODE);
 
-        assertNull(scan(confirmAsset, "9788445071168", BarcodeFormat.EAN_13));
-        assertEquals("Wrong book!", ShadowToast.getTextOfLatestToast());
-
-        Activity finalize = AppFlow.launch(scan(confirmAsset, "9780142437247", BarcodeFormat.EAN_13));
+        Activity finalize = AppFlow.launch(rescan(confirmAsset, "9788445071168", "Wrong book!", "9780142437247", BarcodeFormat.EAN_13));
         assertTrue(texts(finalize).startsWith("Moby-Dick | Loan start date: "));
         finalize.findViewById(R.id.returnFinalizeConfirmButton).performClick();
         Intent thanks = AppFlow.nextStarted(2000);
         assertEquals(ReturnThankyouActivity.class.getName(), thanks.getComponent().getClassName());
         assertTrue(texts(AppFlow.launch(thanks)).startsWith("Thank you for returning the book."));
-        assertEquals(NOOK, FirebaseFirestore.getInstance().collection("assets").document(assetId).get().getResult()
+        assertEquals("otherNook", FirebaseFirestore.getInstance().collection("assets").document(assetId).get().getResult()
                 .get("currentHoldingEntityId"));
     }
 
@@ -207,6 +218,7 @@ public class KioskTest {
         BookDocument book = new BookDocument();
         book.setIsbn(isbn);
         book.setTitle(title);
+        book.setCoverPhotoUrl("http://127.0.0.1/books/content?id=" + isbn);
         AssetDocument asset = new AssetDocument();
         asset.setAssetId(isbn);
         asset.setCreatorEntityId(NOOK);
@@ -233,6 +245,18 @@ public class KioskTest {
     private static Intent scan(Intent scanner, String text, BarcodeFormat format) {
         AppFlow.cameraPicture(text, format);
         ActivityController<Activity> controller = AppFlow.controller(scanner);
+        Intent next = AppFlow.nextStarted(5000);
+        controller.pause().stop().destroy();
+        return next;
+    }
+
+    /** Shows a scanner screen a code it refuses with the toast, then on the same screen the text; returns what it starts. */
+    private static Intent rescan(Intent scanner, String refused, String toast, String text, BarcodeFormat format) {
+        AppFlow.cameraPicture(refused, format);
+        ActivityController<Activity> controller = AppFlow.controller(scanner);
+        assertNull(AppFlow.nextStarted(2000));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        AppFlow.cameraPicture(text, format);
         Intent next = AppFlow.nextStarted(5000);
         controller.pause().stop().destroy();
         return next;
