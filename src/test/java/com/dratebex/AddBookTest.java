@@ -128,6 +128,8 @@ public class AddBookTest {
         } finally {
             System.clearProperty("camera.picture");
             scanner.pause().stop().destroy();
+            // Each detection before the stop began a fetch; they end here, not in a later test.
+            AppFlow.nextStarted(1000);
         }
         assertTrue(scanner.get().isFinishing());
         DocumentSnapshot book = books().get(0);
