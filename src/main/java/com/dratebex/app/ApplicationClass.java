@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.amplitude.api.Amplitude;
-import com.dratebex.data.firestore.SyncrhonizedDocuments;
+import com.dratebex.data.firestore.SynchronizedDocuments;
 import com.dratebex.dratebex.R;
 import com.dratebex.infrastructure.LibroConfig;
 
@@ -19,7 +19,7 @@ public class ApplicationClass extends Application {
         super.onCreate();
         appContext = getApplicationContext();
 
-        SyncrhonizedDocuments.initialize();
+        SynchronizedDocuments.initialize();
         LibroConfig.getInstance().fetchConfig();
         Amplitude.getInstance().initialize(this, getString(R.string.amplitude_api_key));
     }

@@ -6,7 +6,7 @@ import com.google.common.base.Function;
 /**
  * Utility class to instantiate all synchronized firestore documents in proper order.
  */
-public final class SyncrhonizedDocuments {
+public final class SynchronizedDocuments {
     /**
      * User document first. Book documents are initialized only from the callback, after a
      * collection snapshot arrives. After every snapshot the callback also reports the current
