@@ -14,8 +14,6 @@ import com.dratebex.helpers.Barcodes;
 import com.dratebex.infrastructure.Builds;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.camera.AbstractBarcodeScannerActivity;
-import com.dratebex.ui.components.camera.CameraSourcePreview;
-import com.dratebex.ui.components.camera.GraphicOverlay;
 
 /**
  * Activity to scan books using ISBN barcodes

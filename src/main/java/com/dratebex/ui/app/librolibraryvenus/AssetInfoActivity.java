@@ -132,10 +132,10 @@ public class AssetInfoActivity extends AppCompatActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_asset_info);
-        mCoverPhotoImageView = (ImageView) findViewById(R.id.assetInfoCoverPhotoImageView);
-        mTitleTextView = (TextView) findViewById(R.id.assetInfoTitleTextView);
-        mDetailPanelTextView = (TextView) findViewById(R.id.assetInfoDetailPanel);
-        mReturnButton = (Button) findViewById(R.id.checkedOutBookReturnButton);
+        mCoverPhotoImageView = findViewById(R.id.assetInfoCoverPhotoImageView);
+        mTitleTextView = findViewById(R.id.assetInfoTitleTextView);
+        mDetailPanelTextView = findViewById(R.id.assetInfoDetailPanel);
+        mReturnButton = findViewById(R.id.checkedOutBookReturnButton);
         mReturnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

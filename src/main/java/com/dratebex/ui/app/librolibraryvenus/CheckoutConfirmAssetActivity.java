@@ -13,8 +13,6 @@ import com.dratebex.infrastructure.Builds;
 import com.dratebex.infrastructure.analytics.LibroAnalytics;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.camera.AbstractBarcodeScannerActivity;
-import com.dratebex.ui.components.camera.CameraSourcePreview;
-import com.dratebex.ui.components.camera.GraphicOverlay;
 
 /**
  * Second checkout scan: reads a book's ISBN barcode and passes it to CheckoutFinalizeActivity
@@ -35,8 +33,8 @@ public class CheckoutConfirmAssetActivity extends AbstractBarcodeScannerActivity
         // order.
         setContentView(R.layout.activity_checkout_confirm_asset);
 
-        mPreview = (CameraSourcePreview) findViewById(R.id.checkoutConfirmAssetSurfaceView);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.checkoutConfirmAssetGraphicOverlay);
+        mPreview = findViewById(R.id.checkoutConfirmAssetSurfaceView);
+        mGraphicOverlay = findViewById(R.id.checkoutConfirmAssetGraphicOverlay);
 
         super.onCreate(savedInstanceState);
 
@@ -46,7 +44,7 @@ public class CheckoutConfirmAssetActivity extends AbstractBarcodeScannerActivity
     }
 
     private void initViews() {
-        mSimulateScanActionBtn = (Button) findViewById(R.id.libro_library_venus_barcode_scanner_debug_button);
+        mSimulateScanActionBtn = findViewById(R.id.libro_library_venus_barcode_scanner_debug_button);
         mSimulateScanActionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +81,7 @@ public class CheckoutConfirmAssetActivity extends AbstractBarcodeScannerActivity
 
     private void showFinalizeCheckoutActivity(String isbn) {
         // Set by CheckoutConfirmEntityActivity under this class's own INTENT_KEY.
-        EntityDocument entityDocument = (EntityDocument) getIntent().getParcelableExtra(CheckoutConfirmAssetActivity.INTENT_KEY);
+        EntityDocument entityDocument = getIntent().getParcelableExtra(CheckoutConfirmAssetActivity.INTENT_KEY);
 
         Intent finalizeIntent = new Intent(getApplicationContext(), CheckoutFinalizeActivity.class);
         finalizeIntent.putExtra(CheckoutFinalizeActivity.INTENT_KEY_ISBN, isbn);

@@ -19,8 +19,6 @@ import com.dratebex.infrastructure.Builds;
 import com.dratebex.infrastructure.analytics.LibroAnalytics;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.camera.AbstractBarcodeScannerActivity;
-import com.dratebex.ui.components.camera.CameraSourcePreview;
-import com.dratebex.ui.components.camera.GraphicOverlay;
 
 /**
  * Scans an entity QR code and loads the matching entity.
@@ -43,8 +41,8 @@ public class CheckoutConfirmEntityActivity extends AbstractBarcodeScannerActivit
         // super.onCreate.
         setContentView(R.layout.activity_checkout_confirm_entity);
 
-        mPreview = (CameraSourcePreview) findViewById(R.id.checkoutConfirmEntitySurfaceView);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.checkoutConfirmEntityGraphicOverlay);
+        mPreview = findViewById(R.id.checkoutConfirmEntitySurfaceView);
+        mGraphicOverlay = findViewById(R.id.checkoutConfirmEntityGraphicOverlay);
 
         super.onCreate(savedInstanceState);
 
@@ -52,7 +50,7 @@ public class CheckoutConfirmEntityActivity extends AbstractBarcodeScannerActivit
     }
 
     private void initViews() {
-        mSimulateScanButton = (Button) findViewById(R.id.confirmEntityDebugSimulateScanButton);
+        mSimulateScanButton = findViewById(R.id.confirmEntityDebugSimulateScanButton);
 
         if (Builds.isDebug() || Builds.isDebug()) {
             mSimulateScanButton.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class CheckoutErrorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_error);
 
-        mDescriptionTextView = (TextView) findViewById(R.id.checkoutErrorDescriptionTextView);
+        mDescriptionTextView = findViewById(R.id.checkoutErrorDescriptionTextView);
         mDescriptionTextView.post(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +34,7 @@ public class CheckoutErrorActivity extends AppCompatActivity {
             }
         });
 
-        mOkButton = (Button) findViewById(R.id.checkoutErrorOkButton);
+        mOkButton = findViewById(R.id.checkoutErrorOkButton);
         mOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,11 +71,11 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
     private void initViews() {
         setContentView(R.layout.activity_checkout_finalize);
 
-        mCoverPhotoImageView = (ImageView) findViewById(R.id.checkout_confirmation_coverphoto_image_view);
-        mTitleTextView = (TextView) findViewById(R.id.checkout_confirmation_coverphoto_title_text_view);
-        mAuthorTextView = (TextView) findViewById(R.id.checkoutConfirmationAuthorTextView);
-        mConfirmButton = (Button) findViewById(R.id.checkout_confirmation_coverphoto_checkout_confirmation_button);
-        mCancelButton = (Button) findViewById(R.id.checkout_confirmation_coverphoto_checkout_cancel_button);
+        mCoverPhotoImageView = findViewById(R.id.checkout_confirmation_coverphoto_image_view);
+        mTitleTextView = findViewById(R.id.checkout_confirmation_coverphoto_title_text_view);
+        mAuthorTextView = findViewById(R.id.checkoutConfirmationAuthorTextView);
+        mConfirmButton = findViewById(R.id.checkout_confirmation_coverphoto_checkout_confirmation_button);
+        mCancelButton = findViewById(R.id.checkout_confirmation_coverphoto_checkout_cancel_button);
 
         mConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class CheckoutStartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_start);
 
-        mStartButton = (Button) findViewById(R.id.checkoutStartStartButton);
+        mStartButton = findViewById(R.id.checkoutStartStartButton);
         mStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

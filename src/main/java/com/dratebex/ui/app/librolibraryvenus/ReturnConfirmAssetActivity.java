@@ -16,8 +16,6 @@ import com.dratebex.infrastructure.Builds;
 import com.dratebex.infrastructure.analytics.LibroAnalytics;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.camera.AbstractBarcodeScannerActivity;
-import com.dratebex.ui.components.camera.CameraSourcePreview;
-import com.dratebex.ui.components.camera.GraphicOverlay;
 
 /**
  * Second scan of the return flow. It checks that the scanned ISBN barcode matches the asset being
@@ -40,8 +38,8 @@ public class ReturnConfirmAssetActivity extends AbstractBarcodeScannerActivity {
 
         // The preview and overlay fields are assigned before super.onCreate, so they are already
         // set when AbstractBarcodeScannerActivity.onCreate runs.
-        mPreview = (CameraSourcePreview) findViewById(R.id.returnConfirmAssetSurfaceView);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.returnConfirmAssetGraphicOverlay);
+        mPreview = findViewById(R.id.returnConfirmAssetSurfaceView);
+        mGraphicOverlay = findViewById(R.id.returnConfirmAssetGraphicOverlay);
 
         super.onCreate(savedInstanceState);
 

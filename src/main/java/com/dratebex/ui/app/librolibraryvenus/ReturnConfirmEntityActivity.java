@@ -20,8 +20,6 @@ import com.dratebex.infrastructure.Builds;
 import com.dratebex.infrastructure.analytics.LibroAnalytics;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.camera.AbstractBarcodeScannerActivity;
-import com.dratebex.ui.components.camera.CameraSourcePreview;
-import com.dratebex.ui.components.camera.GraphicOverlay;
 
 /**
  * First scan of the return flow. It reads an entity id from a QR code, loads that entity, and
@@ -42,8 +40,8 @@ public class ReturnConfirmEntityActivity extends AbstractBarcodeScannerActivity 
 
         // The preview and overlay fields are assigned before super.onCreate, so they are already
         // set when AbstractBarcodeScannerActivity.onCreate runs.
-        mPreview = (CameraSourcePreview) findViewById(R.id.returnConfirmEntitySurfaceView);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.returnConfirmEntityGraphicOverlay);
+        mPreview = findViewById(R.id.returnConfirmEntitySurfaceView);
+        mGraphicOverlay = findViewById(R.id.returnConfirmEntityGraphicOverlay);
 
         super.onCreate(savedInstanceState);
 

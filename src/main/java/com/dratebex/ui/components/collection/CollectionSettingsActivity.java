@@ -31,7 +31,7 @@ public class CollectionSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_settings);
 
-        collectionNameEditText = (EditText) findViewById(R.id.collectionSettingsActivityEditName);
+        collectionNameEditText = findViewById(R.id.collectionSettingsActivityEditName);
         // The watcher is attached before loading starts, so it must handle a null document until
         // the load succeeds.
         collectionNameEditText.addTextChangedListener(new TextWatcher() {

@@ -50,8 +50,8 @@ public class InviteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
 
-        mInviteLinkTextView = (TextView) findViewById(R.id.inviteInviteLinkTextView);
-        mShareButton = (Button) findViewById(R.id.inviteShareButton);
+        mInviteLinkTextView = findViewById(R.id.inviteInviteLinkTextView);
+        mShareButton = findViewById(R.id.inviteShareButton);
         update();
     }
 

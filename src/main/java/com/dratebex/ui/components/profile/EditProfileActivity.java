@@ -49,11 +49,11 @@ public class EditProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 
-        mCloseButton = (Button) findViewById(R.id.editProfileCloseButton);
+        mCloseButton = findViewById(R.id.editProfileCloseButton);
 
-        mProfileImageView = (CircleImageView) findViewById(R.id.editProfileProfileImageView);
+        mProfileImageView = findViewById(R.id.editProfileProfileImageView);
 
-        mDisplayNameEditText = (EditText) findViewById(R.id.editProfileEditText);
+        mDisplayNameEditText = findViewById(R.id.editProfileEditText);
 
         //when the document is changed it reports back, and mProfileDocument be set up
         mProfileListenerRegistration = ProfileDocument.listen(Users.getCurrentUserId(), new EventListener<ProfileDocument>() {

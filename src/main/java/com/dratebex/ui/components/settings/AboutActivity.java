@@ -28,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		
-		ImageView wildbrains = (ImageView) findViewById(R.id.about_wildbrains);
+		ImageView wildbrains = findViewById(R.id.about_wildbrains);
 		final Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse);
 		wildbrains.startAnimation(pulse);
 		wildbrains.setOnClickListener(new View.OnClickListener() {

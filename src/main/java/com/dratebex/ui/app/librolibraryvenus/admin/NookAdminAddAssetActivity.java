@@ -11,8 +11,6 @@ import com.dratebex.helpers.Barcodes;
 import com.dratebex.infrastructure.Builds;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.camera.AbstractBarcodeScannerActivity;
-import com.dratebex.ui.components.camera.CameraSourcePreview;
-import com.dratebex.ui.components.camera.GraphicOverlay;
 
 public class NookAdminAddAssetActivity extends AbstractBarcodeScannerActivity {
     public static final String INTENT_KEY = "IntentKEY-ScanBarcodeActivity";
@@ -26,8 +24,8 @@ public class NookAdminAddAssetActivity extends AbstractBarcodeScannerActivity {
         // The layout, mPreview and mGraphicOverlay are set before super.onCreate so they already
         // exist when the base class's onCreate runs. Keep this order.
         setContentView(R.layout.activity_nook_admin_add_asset);
-        mPreview = (CameraSourcePreview) findViewById(R.id.nookAdminAddAssetSurfaceView);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.nookAdminAddAssetGraphicOverlay);
+        mPreview = findViewById(R.id.nookAdminAddAssetSurfaceView);
+        mGraphicOverlay = findViewById(R.id.nookAdminAddAssetGraphicOverlay);
         super.onCreate(savedInstanceState);
 
         initViews();

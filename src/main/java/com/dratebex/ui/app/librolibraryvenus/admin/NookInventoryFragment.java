@@ -194,9 +194,9 @@ public class NookInventoryFragment extends Fragment {
                 }
             });
 
-            mCoverPhotoImageView = (ImageView) view.findViewById(R.id.nookInventoryCoverPhotoImageView);
-            mIdView = (TextView) view.findViewById(R.id.nookInventoryItemNumber);
-            mContentView = (TextView) view.findViewById(R.id.nookInventoryContent);
+            mCoverPhotoImageView = view.findViewById(R.id.nookInventoryCoverPhotoImageView);
+            mIdView = view.findViewById(R.id.nookInventoryItemNumber);
+            mContentView = view.findViewById(R.id.nookInventoryContent);
         }
 
         public void bind(AssetDocument document) {

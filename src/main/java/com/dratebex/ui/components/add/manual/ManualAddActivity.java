@@ -38,9 +38,9 @@ public class ManualAddActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_add);
 
-        mCoverPHotoImageView = (ImageView) findViewById(R.id.manualAddCoverPhotoImageView);
-        mTitleEditText = (EditText) findViewById(R.id.manualAddTitleEditText);
-        mAuthorEditText = (EditText) findViewById(R.id.manualAddAuthorEditText);
+        mCoverPHotoImageView = findViewById(R.id.manualAddCoverPhotoImageView);
+        mTitleEditText = findViewById(R.id.manualAddTitleEditText);
+        mAuthorEditText = findViewById(R.id.manualAddAuthorEditText);
     }
 
     @Override

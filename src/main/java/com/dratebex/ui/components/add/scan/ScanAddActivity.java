@@ -19,8 +19,6 @@ import com.dratebex.infrastructure.LibroErrors;
 import com.dratebex.dratebex.R;
 import com.dratebex.ui.components.add.BookAddAnalytics;
 import com.dratebex.ui.components.camera.AbstractBarcodeScannerActivity;
-import com.dratebex.ui.components.camera.CameraSourcePreview;
-import com.dratebex.ui.components.camera.GraphicOverlay;
 
 /**
  * Adds a book by scanning an ISBN barcode. The scanned value is looked up with BookInfoFetchTask,
@@ -34,8 +32,8 @@ public class ScanAddActivity extends AbstractBarcodeScannerActivity {
 
         // These ivars must be set before super.onCreate is called.
         setContentView(R.layout.activity_scan_add);
-        mPreview = (CameraSourcePreview) findViewById(R.id.scanAddSurfaceView);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.scanAddGraphicOverlay);
+        mPreview = findViewById(R.id.scanAddSurfaceView);
+        mGraphicOverlay = findViewById(R.id.scanAddGraphicOverlay);
 
         super.onCreate(savedInstanceState);
 
@@ -45,7 +43,7 @@ public class ScanAddActivity extends AbstractBarcodeScannerActivity {
 
     private void initViews() {
 
-        this.mSimulateScanActionBtn = (Button)findViewById(R.id.scanAddSimultaeScanButton);
+        this.mSimulateScanActionBtn = findViewById(R.id.scanAddSimultaeScanButton);
         this.mSimulateScanActionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ public class SearchAddActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_add);
-        mToolbar = (Toolbar) findViewById(R.id.search_add_activity_toolbar);
+        mToolbar = findViewById(R.id.search_add_activity_toolbar);
         setSupportActionBar(mToolbar);
         // No Up arrow is shown in the toolbar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);

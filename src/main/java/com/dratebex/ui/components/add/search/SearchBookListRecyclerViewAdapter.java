@@ -111,9 +111,9 @@ public class SearchBookListRecyclerViewAdapter extends RecyclerView.Adapter<Sear
             super(view);
             mView = view;
             // The title goes in the view with id item_number and the author in content.
-            mIdView = (TextView) view.findViewById(R.id.item_number);
-            mContentView = (TextView) view.findViewById(R.id.content);
-            mAddButton = (Button) view.findViewById(R.id.searchAddBookAddButton);
+            mIdView = view.findViewById(R.id.item_number);
+            mContentView = view.findViewById(R.id.content);
+            mAddButton = view.findViewById(R.id.searchAddBookAddButton);
         }
 
         @Override
