@@ -189,13 +189,13 @@ public final class CollectionDocument {
                             return;
                         }
 
-                        ImmutableList.Builder<CollectionDocument> bookDocumentBuilder = ImmutableList.builder();
+                        ImmutableList.Builder<CollectionDocument> collectionDocumentBuilder = ImmutableList.builder();
 
                         for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots.getDocuments()) {
                             CollectionDocument collectionDocument = CollectionDocument.fromSnapshot(documentSnapshot);
-                            bookDocumentBuilder.add(collectionDocument);
+                            collectionDocumentBuilder.add(collectionDocument);
                         }
-                        listener.onSuccess(bookDocumentBuilder.build());
+                        listener.onSuccess(collectionDocumentBuilder.build());
                     }
                 })
                 .addOnFailureListener(onFailureListener);

@@ -139,9 +139,9 @@ public class AssetInfoActivity extends AppCompatActivity {
         mReturnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnStartAcvitity = new Intent(getApplicationContext(), ReturnStartActivity.class);
-                returnStartAcvitity.putExtra(ReturnStartActivity.INTENT_KEY, mAssetDocument);
-                startActivity(returnStartAcvitity);
+                Intent returnStartIntent = new Intent(getApplicationContext(), ReturnStartActivity.class);
+                returnStartIntent.putExtra(ReturnStartActivity.INTENT_KEY, mAssetDocument);
+                startActivity(returnStartIntent);
                 // Finishing means going back from the return flow does not land on this screen.
                 finish();
             }

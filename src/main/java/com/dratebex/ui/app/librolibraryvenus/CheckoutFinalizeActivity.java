@@ -63,7 +63,7 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
 
         mIsbn = (String) getIntent().getSerializableExtra(CheckoutFinalizeActivity.INTENT_KEY_ISBN);
         mEntityDocument = getIntent().getParcelableExtra(CheckoutFinalizeActivity.INTENT_KEY_ENTITY_DOCUMENT);
-        findAndCheckoutAsset();
+        findAsset();
 
         LibroAnalytics.getInstance().traceActivityCreated(this);
     }
@@ -95,7 +95,7 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
         mConfirmButton.setVisibility(View.INVISIBLE);
     }
 
-    private void findAndCheckoutAsset() {
+    private void findAsset() {
         FirebaseFirestore.getInstance()
                 .collection("assets")
                 .whereEqualTo("assetId", mIsbn)
@@ -210,11 +210,11 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             Toasts.show(getApplicationContext(), "Success!");
-                            Intent returnActivityInent = new Intent(getApplicationContext(), AssetInfoActivity.class);
+                            Intent assetInfoIntent = new Intent(getApplicationContext(), AssetInfoActivity.class);
                             // AssetInfoActivity requires this id as its extra.
                             Preconditions.checkNotNull(mAssetDocument.getId(), "Asset id must not be null.");
-                            returnActivityInent.putExtra(AssetInfoActivity.INTENT_KEY_ASSET_ID, mAssetDocument.getId());
-                            startActivity(returnActivityInent);
+                            assetInfoIntent.putExtra(AssetInfoActivity.INTENT_KEY_ASSET_ID, mAssetDocument.getId());
+                            startActivity(assetInfoIntent);
                             finish();
 
                             // finish() only schedules the close, so this analytics call still
@@ -237,11 +237,11 @@ public class CheckoutFinalizeActivity extends AppCompatActivity {
      * activity beneath.
      */
     private void startCheckoutErrorActivity(String errorDescription) {
-        Intent checkoutErrorActivity = new Intent(getApplicationContext(), CheckoutErrorActivity.class);
-        checkoutErrorActivity.putExtra(
+        Intent checkoutErrorIntent = new Intent(getApplicationContext(), CheckoutErrorActivity.class);
+        checkoutErrorIntent.putExtra(
                 CheckoutErrorActivity.INTENT_KEY,
                 errorDescription + " Please try again.");
-        startActivity(checkoutErrorActivity);
+        startActivity(checkoutErrorIntent);
         finish();
     }
 }

@@ -70,11 +70,11 @@ public class DrateBexVenusActivity extends AppCompatActivity {
                             .get()
                             .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                 @Override
-                                public void onSuccess(QuerySnapshot assetDocumentSnapShot) {
-                                    if (!assetDocumentSnapShot.getDocuments().isEmpty()) {
+                                public void onSuccess(QuerySnapshot assetQuerySnapshot) {
+                                    if (!assetQuerySnapshot.getDocuments().isEmpty()) {
                                         // Only the first matching asset is shown, even if the
                                         // entity holds several.
-                                        AssetDocument assetDoc = AssetDocument.fromSnapshot(Iterables.getFirst(assetDocumentSnapShot.getDocuments(), null));
+                                        AssetDocument assetDoc = AssetDocument.fromSnapshot(Iterables.getFirst(assetQuerySnapshot.getDocuments(), null));
                                         Log.d(TAG, "Asset document loaded with ID " + assetDoc.getId());
                                         Intent intent = new Intent(getApplicationContext(), AssetInfoActivity.class);
                                         // The id goes into the intent extra, which

@@ -30,13 +30,13 @@ public class BookDetailedActivity extends AppCompatActivity {
         BookDocument book = getIntent().getParcelableExtra("IntentKEY-BookListFragment");
 
         // book image
-        ImageView mBookCoverImageView = findViewById(R.id.detailedBook_book_ImageView);
+        ImageView bookCoverImageView = findViewById(R.id.detailedBook_book_ImageView);
 
         // An uploaded photo takes priority over the cover URL. With neither set, the image view
         // keeps whatever the layout gives it.
         if (book.getUserUploadedPhoto() != null) {
             Bitmap bitmap = Bitmaps.fromBlob(book.getUserUploadedPhoto());
-            mBookCoverImageView.setImageBitmap(bitmap);
+            bookCoverImageView.setImageBitmap(bitmap);
         }
         else if (book.getCoverPhotoUrl() != null) {
             // The URL gets the same removeEdgeCurl cleanup as in the list row. That keeps both
@@ -46,20 +46,20 @@ public class BookDetailedActivity extends AppCompatActivity {
             // Load the image into the ImageView using the Glide library
             GlideApp.with(this)
                     .load(bookCoverPhotoUrl)
-                    .into(mBookCoverImageView);
+                    .into(bookCoverImageView);
         }
 
         // book title
-        TextView mBookTitleView = findViewById(R.id.detailedBook_book_title_TextView);
-        mBookTitleView.setText(book.getTitle());
+        TextView bookTitleView = findViewById(R.id.detailedBook_book_title_TextView);
+        bookTitleView.setText(book.getTitle());
 
         // book author
-        TextView mBookAuthorView = findViewById(R.id.detailedBook_book_author_TextView);
-        mBookAuthorView.setText(book.getAuthor());
+        TextView bookAuthorView = findViewById(R.id.detailedBook_book_author_TextView);
+        bookAuthorView.setText(book.getAuthor());
 
         // book description
-        TextView mBookDescView= findViewById(R.id.detailedBook_book_detail_TextView);
-        mBookDescView.setText(book.getDesc());
+        TextView bookDescView= findViewById(R.id.detailedBook_book_detail_TextView);
+        bookDescView.setText(book.getDesc());
 
 
     }

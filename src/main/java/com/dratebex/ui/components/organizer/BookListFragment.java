@@ -289,7 +289,7 @@ public class BookListFragment extends Fragment
             }
 
             @Override
-            public BookViewHolder onCreateViewHolder(ViewGroup parent, int position){
+            public BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
                 // parent is the RecyclerView, into which the newly created view will be inserted after it binds.
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_book, parent, false);
                 return new BookViewHolder(v);

@@ -47,7 +47,7 @@ public class StackViewAdapter extends RecyclerView.Adapter<StackViewAdapter.View
     }
 
     @Override
-    public StackViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position){
+    public StackViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         CardView cv = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_stack, parent, false);
         return new ViewHolder(cv);
     }
@@ -58,8 +58,8 @@ public class StackViewAdapter extends RecyclerView.Adapter<StackViewAdapter.View
         ImageView imageView = cv.findViewById(R.id.stack_CardView_ImageView);
 
         // Each stackImageArr entry is a drawable resource ID.
-        Drawable stackImgId = ContextCompat.getDrawable(cv.getContext(), stackImageArr[position]);
-        imageView.setImageDrawable(stackImgId);
+        Drawable stackDrawable = ContextCompat.getDrawable(cv.getContext(), stackImageArr[position]);
+        imageView.setImageDrawable(stackDrawable);
 
         TextView stackTextView = cv.findViewById(R.id.stack_name_CardView_TextView);
         stackTextView.setText(stackNameArr[position]);

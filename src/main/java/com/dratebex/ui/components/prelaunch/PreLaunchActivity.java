@@ -97,7 +97,7 @@ public class PreLaunchActivity extends AppCompatActivity {
                     //Push the email address to Firebase DB under signup 'node':
                     dbReferenceChild.push().setValue(jsonHashMap, new DatabaseReference.CompletionListener() {
                         @Override
-                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReferenceComment) {
+                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             Log.i(TAG, "onComplete()\n" +
                                     "Firebase Input Value: " + String.valueOf(jsonHashMap) + "\n" +
                                     "databaseError: " + databaseError);
@@ -115,8 +115,8 @@ public class PreLaunchActivity extends AppCompatActivity {
         });
 
         //Short-circuit Move to the Main Activity:
-        ImageView prelaunch_debug = findViewById(R.id.logo);
-        prelaunch_debug.setOnClickListener(new View.OnClickListener() {
+        ImageView logoImageView = findViewById(R.id.logo);
+        logoImageView.setOnClickListener(new View.OnClickListener() {
             @Override  public void onClick(View v) {
                 logoCount++;
                 Log.i(TAG, "logoCount:" + logoCount );

@@ -20,10 +20,8 @@ public class NookAdminActivity extends AppCompatActivity {
         setContentView(R.layout.activity_nook_admin);
 
         {
-            // Each block has its own scope, so the same local name can be reused for both buttons
-            // without a clash.
-            Button nookAdminInventoryButton = findViewById(R.id.nookAdminAddAssetButton);
-            nookAdminInventoryButton.setOnClickListener(new View.OnClickListener() {
+            Button nookAdminAddAssetButton = findViewById(R.id.nookAdminAddAssetButton);
+            nookAdminAddAssetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), NookAdminAddAssetActivity.class);

@@ -172,8 +172,8 @@ public class NookInventoryFragment extends Fragment {
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         public final View mView;
-        public final TextView mIdView;
-        public final TextView mContentView;
+        public final TextView mNameTextView;
+        public final TextView mAuthorTextView;
         public final ImageView mCoverPhotoImageView;
         public AssetDocument mAssetDocument;
 
@@ -195,8 +195,8 @@ public class NookInventoryFragment extends Fragment {
             });
 
             mCoverPhotoImageView = view.findViewById(R.id.nookInventoryCoverPhotoImageView);
-            mIdView = view.findViewById(R.id.nookInventoryItemNumber);
-            mContentView = view.findViewById(R.id.nookInventoryContent);
+            mNameTextView = view.findViewById(R.id.nookInventoryItemNumber);
+            mAuthorTextView = view.findViewById(R.id.nookInventoryContent);
         }
 
         public void bind(AssetDocument document) {
@@ -210,14 +210,14 @@ public class NookInventoryFragment extends Fragment {
 
             // The view named for the item number shows the asset name. The content view shows the
             // author.
-            mIdView.setText(document.getName());
-            mContentView.setText(document.getAssetData().getAuthor());
+            mNameTextView.setText(document.getName());
+            mAuthorTextView.setText(document.getAssetData().getAuthor());
         }
 
         @Override
         public String toString() {
             // For debugging, the author text is added to the default holder description.
-            return super.toString() + " '" + mContentView.getText() + "'";
+            return super.toString() + " '" + mAuthorTextView.getText() + "'";
         }
     }
 }

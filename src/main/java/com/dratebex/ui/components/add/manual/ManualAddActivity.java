@@ -28,7 +28,7 @@ import java.io.IOException;
 public class ManualAddActivity extends AppCompatActivity {
     private static String TAG = "ManualAddActivity";
 
-    private ImageView mCoverPHotoImageView;
+    private ImageView mCoverPhotoImageView;
     private EditText mTitleEditText;
     private EditText mAuthorEditText;
     private Image mPickerImage;
@@ -38,7 +38,7 @@ public class ManualAddActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_add);
 
-        mCoverPHotoImageView = findViewById(R.id.manualAddCoverPhotoImageView);
+        mCoverPhotoImageView = findViewById(R.id.manualAddCoverPhotoImageView);
         mTitleEditText = findViewById(R.id.manualAddTitleEditText);
         mAuthorEditText = findViewById(R.id.manualAddAuthorEditText);
     }
@@ -50,7 +50,7 @@ public class ManualAddActivity extends AppCompatActivity {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             // Get the picked image
             Image image = ImagePicker.getFirstImageOrNull(data);
-            GlideApp.with(this).load(image.getPath()).into(mCoverPHotoImageView);
+            GlideApp.with(this).load(image.getPath()).into(mCoverPhotoImageView);
             // Kept so onClickSave can attach the photo. A later pick replaces the earlier one.
             mPickerImage = image;
         }
@@ -85,9 +85,9 @@ public class ManualAddActivity extends AppCompatActivity {
         // IOException, the book is not saved at all, not even without its photo.
         if (mPickerImage != null) {
             try {
-                byte[] imageBlob = Bitmaps.getBytes(mPickerImage);
-                Log.d(TAG, "Before compression image size: "+imageBlob.length);
-                byte[] compressed = Bitmaps.compress(imageBlob);
+                byte[] imageBytes = Bitmaps.getBytes(mPickerImage);
+                Log.d(TAG, "Before compression image size: "+imageBytes.length);
+                byte[] compressed = Bitmaps.compress(imageBytes);
                 Log.d(TAG, "After compression image size: "+compressed.length);
                 bookDocument.setUserUploadedPhoto(Blob.fromBytes(compressed));
                 saveBookDocument(bookDocument);

@@ -52,8 +52,8 @@ public class SearchBookListRecyclerViewAdapter extends RecyclerView.Adapter<Sear
         // fresh listener on its next bind.
         final BookInfo bookInfo = mBookInfos.get(position);
         holder.mBookInfo = bookInfo;
-        holder.mIdView.setText(bookInfo.getTitle());
-        holder.mContentView.setText(bookInfo.getAuthor());
+        holder.mTitleTextView.setText(bookInfo.getTitle());
+        holder.mAuthorTextView.setText(bookInfo.getAuthor());
         holder.mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,8 +102,8 @@ public class SearchBookListRecyclerViewAdapter extends RecyclerView.Adapter<Sear
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
-        public final TextView mIdView;
-        public final TextView mContentView;
+        public final TextView mTitleTextView;
+        public final TextView mAuthorTextView;
         public final Button mAddButton;
         public BookInfo mBookInfo;
 
@@ -111,15 +111,15 @@ public class SearchBookListRecyclerViewAdapter extends RecyclerView.Adapter<Sear
             super(view);
             mView = view;
             // The title goes in the view with id item_number and the author in content.
-            mIdView = view.findViewById(R.id.item_number);
-            mContentView = view.findViewById(R.id.content);
+            mTitleTextView = view.findViewById(R.id.item_number);
+            mAuthorTextView = view.findViewById(R.id.content);
             mAddButton = view.findViewById(R.id.searchAddBookAddButton);
         }
 
         @Override
         public String toString() {
             // Includes the author text shown in the row, for debug output.
-            return super.toString() + " '" + mContentView.getText() + "'";
+            return super.toString() + " '" + mAuthorTextView.getText() + "'";
         }
     }
 }
