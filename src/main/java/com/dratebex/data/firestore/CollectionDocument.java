@@ -120,8 +120,7 @@ public final class CollectionDocument {
     public Task<Void> update(){
         // Firestore update() fails if the document does not exist. It replaces only the keys in
         // the map, but it replaces the whole "roles" map. id must be set.
-        Task<Void> taskToReturn = CollectionDocument.getDocumentReference(id).update(getDictionary());
-        return taskToReturn;
+        return CollectionDocument.getDocumentReference(id).update(getDictionary());
     }
 
     public Task<Void> delete() {

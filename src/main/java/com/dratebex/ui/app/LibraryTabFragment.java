@@ -90,7 +90,7 @@ public class LibraryTabFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_library_tab, container, false);
 
 
-        final com.dratebex.data.Library grimmLibrary = new com.dratebex.data.Library("Grimm " +
+        final Library grimmLibrary = new Library("Grimm " +
                 "(Jacob und Wilhelm Grimm Zentrum)");
         grimmLibrary.setImage(R.drawable.library_img_grimm);
         grimmLibrary.setCity("Berlin");
@@ -103,7 +103,7 @@ public class LibraryTabFragment extends Fragment {
         grimmLibrary.setMeetingLocationDetails("Front Lobby of Jacob und Wilhelm Grimm Zentrum");
 
 
-        final com.dratebex.data.Library londonBusinessSchool = new com.dratebex.data.Library("London Business School");
+        final Library londonBusinessSchool = new Library("London Business School");
         londonBusinessSchool.setImage(R.drawable.library_img_london_business_school);
         londonBusinessSchool.setCity("London");
         londonBusinessSchool.setCountry("United Kingdom");
@@ -114,7 +114,7 @@ public class LibraryTabFragment extends Fragment {
         londonBusinessSchool.setMeetingLocationDetails("Front Desk area");
 
 
-        final com.dratebex.data.Library stadsLibrary = new com.dratebex.data.Library("Stockholms stadsbibliotek (Stockholm Public Library)");
+        final Library stadsLibrary = new Library("Stockholms stadsbibliotek (Stockholm Public Library)");
         stadsLibrary.setImage(R.drawable.library_img_stads_biblioteket);
         stadsLibrary.setCity("Stockholm");
         stadsLibrary.setCountry("Sweden");
@@ -124,7 +124,7 @@ public class LibraryTabFragment extends Fragment {
         stadsLibrary.setMeetingLocationDetails("At the center of the library (in the circle!)");
 
 
-        final com.dratebex.data.Library bryantPark = new com.dratebex.data.Library("Bryant Park");
+        final Library bryantPark = new Library("Bryant Park");
         bryantPark.setImage(R.drawable.library_img_bryant_park);
         bryantPark.setCity("New York");
         bryantPark.setCountry("USA");
@@ -140,13 +140,13 @@ public class LibraryTabFragment extends Fragment {
         // An entry's index here is its adapter position. The three arrays below and the click
         // handler all index this array, so they must stay in the same order. It is final so the
         // anonymous listener can capture it.
-        final com.dratebex.data.Library[] libraries = {
+        final Library[] libraries = {
                 grimmLibrary,
                 londonBusinessSchool,
                 stadsLibrary,
                 bryantPark,
-                new com.dratebex.data.Library(),
-                new com.dratebex.data.Library("Bogota"),
+                new Library(),
+                new Library("Bogota"),
         };
 
 

@@ -41,8 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         
-        Boolean DEBUG = BuildConfig.DEBUG;
-        Log.d(TAG, "Main activity started. DEBUG: " + (DEBUG? "yes" : "no"));
+        Log.d(TAG, "Main activity started. DEBUG: " + (BuildConfig.DEBUG ? "yes" : "no"));
         // finish() removes this activity from the back stack, so Back on the launch screen does
         // not return here.
         startActivity(new Intent(getApplicationContext(), LaunchScreenActivity.class));

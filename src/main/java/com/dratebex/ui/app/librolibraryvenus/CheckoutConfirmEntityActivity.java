@@ -52,7 +52,7 @@ public class CheckoutConfirmEntityActivity extends AbstractBarcodeScannerActivit
     private void initViews() {
         mSimulateScanButton = findViewById(R.id.confirmEntityDebugSimulateScanButton);
 
-        if (Builds.isDebug() || Builds.isDebug()) {
+        if (Builds.isDebug()) {
             mSimulateScanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

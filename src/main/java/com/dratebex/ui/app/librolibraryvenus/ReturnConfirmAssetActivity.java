@@ -65,7 +65,7 @@ public class ReturnConfirmAssetActivity extends AbstractBarcodeScannerActivity {
                 onBarcodeDetected(barcode);
             }
         });
-        if (!Builds.isDebug() && !Builds.isDebug()) {
+        if (!Builds.isDebug()) {
             ViewGroup layout = (ViewGroup)mSimulateReturnDebugButton.getParent();
             layout.removeView(mSimulateReturnDebugButton);
         }

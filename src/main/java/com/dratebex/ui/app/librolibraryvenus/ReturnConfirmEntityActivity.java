@@ -65,7 +65,7 @@ public class ReturnConfirmEntityActivity extends AbstractBarcodeScannerActivity 
                 fetchEntityAndStartConfirmAssetActivity(Debug.nookIdDunwellDoughnuts());
             }
         });
-        if (!Builds.isDebug() && !Builds.isDebug()) {
+        if (!Builds.isDebug()) {
             ViewGroup layout = (ViewGroup)mDebugSimulateConfirmButton.getParent();
             layout.removeView(mDebugSimulateConfirmButton);
         }

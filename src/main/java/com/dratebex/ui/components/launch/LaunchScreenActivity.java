@@ -167,20 +167,17 @@ public class LaunchScreenActivity extends AppCompatActivity {
                 case BOOKORGANIZER:
                 // Each FULL flavor opens the same activity as its base flavor.
                 case BOOKORGANIZERFULL:
-                    Intent intent2 = new Intent(LaunchScreenActivity.this, BookOrganizerActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(LaunchScreenActivity.this, BookOrganizerActivity.class));
                     break;
 
                 case BOOKORGANIZERLITE:
                 case BOOKORGANIZERLITEFULL:
-                    Intent intent3 = new Intent(LaunchScreenActivity.this, BookOrganizerLiteActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(LaunchScreenActivity.this, BookOrganizerLiteActivity.class));
                     break;
 
                 case BOOKSCANNER:
                 case BOOKSCANNERFULL:
-                    Intent intent4 = new Intent(LaunchScreenActivity.this, BookScannerActivity.class);
-                    startActivity(intent4);
+                    startActivity(new Intent(LaunchScreenActivity.this, BookScannerActivity.class));
                     break;
 
                 default:

@@ -49,7 +49,6 @@ public class NookAdminAddAssetActivity extends AbstractBarcodeScannerActivity {
         // onResume clears the flag.
         if (!mIsScanned) {
             mIsScanned = true;
-            String isbn = barcode.rawValue;
             showNookAdminConfirmAddAssetActivity(barcode.rawValue);
 
         }
