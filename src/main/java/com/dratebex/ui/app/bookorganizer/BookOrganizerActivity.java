@@ -360,8 +360,8 @@ public class BookOrganizerActivity extends AppCompatActivity {
                                     // The item id is the document's position in this snapshot. For
                                     // example, the third collection gets id 2, which is later used
                                     // by collectionDocuments.get(2).
-                                    MenuItem item = subMenu.add(0, value.indexOf(doc),
-                                            0, doc.getName());
+                                    MenuItem item = subMenu.add(Menu.NONE, value.indexOf(doc),
+                                            Menu.NONE, doc.getName());
                                     // Only the entry whose id matches the current collection is
                                     // checked.
                                     if (currentCollectionId != null

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dratebex.data.Library;
 import com.dratebex.dratebex.R;
+import com.dratebex.ui.app.LibraryTabFragment;
 
 public class LibraryDetailedActivity extends AppCompatActivity {
 
@@ -21,7 +22,7 @@ public class LibraryDetailedActivity extends AppCompatActivity {
 
         // The extra key must match the one the sender used; if it is missing, detailedLibrary is
         // null and the first getter call below throws NullPointerException.
-        Library detailedLibrary = (Library) getIntent().getSerializableExtra("IntentKEY-LibraryTabFragment");
+        Library detailedLibrary = (Library) getIntent().getSerializableExtra(LibraryTabFragment.INTENT_KEY);
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.library_detailed_CollapsingToolbarLayout);
         collapsingToolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.black));
 

@@ -11,11 +11,12 @@ import com.dratebex.data.firestore.BookDocument;
 import com.dratebex.helpers.Bitmaps;
 import com.dratebex.helpers.ImageViews;
 import com.dratebex.infrastructure.image.GlideApp;
+import com.dratebex.ui.components.organizer.BookListFragment;
 import com.dratebex.dratebex.R;
 
 /**
  * Detail screen for one BookDocument. It reads the book from the intent extra
- * "IntentKEY-BookListFragment", so the sender must use that same key.
+ * BookListFragment.INTENT_KEY, so the sender must use that same key.
  */
 public class BookDetailedActivity extends AppCompatActivity {
 
@@ -27,7 +28,7 @@ public class BookDetailedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_book_detailed);
 
         // Get book info
-        BookDocument book = getIntent().getParcelableExtra("IntentKEY-BookListFragment");
+        BookDocument book = getIntent().getParcelableExtra(BookListFragment.INTENT_KEY);
 
         // book image
         ImageView bookCoverImageView = findViewById(R.id.detailedBook_book_ImageView);

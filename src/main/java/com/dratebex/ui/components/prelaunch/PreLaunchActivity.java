@@ -161,9 +161,8 @@ public class PreLaunchActivity extends AppCompatActivity {
         //Saves email:
         Log.i(TAG, "onStop(): " + emailSaved);
 
-        // Mode 0 is MODE_PRIVATE. Renaming the file or the key makes previously saved addresses
-        // unreachable.
-        SharedPreferences emailSharedPrefs = getSharedPreferences(PRELAUNCH_PREFS_NAME, 0);
+        // Renaming the file or the key makes previously saved addresses unreachable.
+        SharedPreferences emailSharedPrefs = getSharedPreferences(PRELAUNCH_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor emailPrefsEdit = emailSharedPrefs.edit();
         // Stores the last valid submission or the restored value. A null value removes the key, so
         // the next restore finds nothing. commit() writes synchronously, so the value is on disk
@@ -181,7 +180,7 @@ public class PreLaunchActivity extends AppCompatActivity {
 
     private void restoreUserEmail(){
         //If a user has a pre-saved email address, it will display on the EditText hint space:
-        SharedPreferences emailSharedPrefs = getSharedPreferences(PRELAUNCH_PREFS_NAME, 0);
+        SharedPreferences emailSharedPrefs = getSharedPreferences(PRELAUNCH_PREFS_NAME, MODE_PRIVATE);
         // A null default means nothing was saved. In that case the layout's own hint is left in
         // place.
         emailSaved = emailSharedPrefs.getString(SAVE_EMAIL_PREF_KEY, null);
